@@ -1,6 +1,11 @@
 package com.alvoto.expensesplitter;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.net.Uri;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,13 +15,24 @@ import com.alvoto.expensesplitter.helperclasses.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared set-up of the tests: a fresh DatabaseHelper instance for each test (its static field
@@ -26,6 +42,7 @@ import java.util.List;
 public abstract class AppTestCase {
 
     private static SQLiteDatabase database;
+    private static final Map<Activity, Integer> requestCodes = new HashMap<>();
 
     @Before
     public void forgetDatabaseHelper() throws Exception {
@@ -33,6 +50,7 @@ public abstract class AppTestCase {
         instance.setAccessible(true);
         instance.set(null, null);
         database = null;
+        requestCodes.clear();
     }
 
     /** The test's own connection to the app's database. */
@@ -79,6 +97,83 @@ public abstract class AppTestCase {
         cv.put("TYPE", type);
         cv.put("JOURNAL_ID", journalId);
         return db().insert("TRANSACTIONS", null, cv);
+    }
+
+    /** Builds, as the app's intent asks, the activity that the caller started last. */
+    protected static <T extends Activity> T open(Activity caller, Class<T> expected) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(expected.getName(), started.intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, started.intent).setup().get();
+        requestCodes.put(activity, started.requestCode);
+        idle();
+        return activity;
+    }
+
+    /** Hands the result that a finished activity set back to the activity that started it. */
+    protected static void handBack(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).callOnActivityResult(requestCodes.get(finished), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** Clicks the visible view below root that shows this text, as a user's tap would. */
+    protected static void click(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no view shows " + text, view);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    protected static void click(Activity activity, String text) {
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static int count(String table, String where) {
+        return (int) DatabaseUtils.queryNumEntries(db(), table, where);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Picks a picture of the given size for an avatar screen: the avatar's dialog, "Choose from
+     * Library" with the storage permission held, and the picker's answer handed back.
+     */
+    protected static void pickPicture(Activity activity, int width, int height) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        idle();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
+        Intent content = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT + " image/*", content.getAction() + " " + content.getType());
+        shadowOf(activity).callOnActivityResult(picker.requestCode, Activity.RESULT_OK,
+                new Intent().setData(pictureFile(width, height)));
+        idle();
+    }
+
+    /** A picture in the gallery; Robolectric's MediaStore gives it the hinted size. */
+    private static Uri pictureFile(int width, int height) {
+        Uri picture = Uri.parse("content://media/external/images/media/" + width + "x" + height);
+        ShadowBitmapFactory.provideWidthAndHeightHints(picture, width, height);
+        return picture;
     }
 
     protected static void idle() {
