@@ -18,7 +18,7 @@ import com.alvoto.expensesplitter.helperclasses.Member;
 import com.alvoto.expensesplitter.helperclasses.SettlementTransaction;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 
 /**
  * Proposes payments that clear all balances, matching the sorted debtors against the sorted
@@ -37,8 +37,11 @@ public class SettleFragment extends BaseFragment {
         // Lists are fields, so a retained instance recreating its view adds the members again.
         setRetainInstance(true);
         View currentView = inflater.inflate(R.layout.single_child_recycler_view, container, false);
-        //Sort members into receiving and paying lists
-        for (Member member : members) {
+        //Sort members into receiving and paying lists; a sorted copy keeps each list in step with
+        // its amounts
+        Member[] sortedMembers = members.clone();
+        Arrays.sort(sortedMembers);
+        for (Member member : sortedMembers) {
             // Zero balances are left out of both lists.
             if (member.getBalance() < 0) {
                 payingMembers.add(member);
@@ -55,16 +58,11 @@ public class SettleFragment extends BaseFragment {
             textView.setText("No settlement needed");
             return textView;
         }
-        // Only the members are sorted; payableAmount and receivableAmount keep their insertion
-        // order, so index i or j may point at another member's amount.
-        Collections.sort(receivingMembers);
-        Collections.sort(payingMembers);
         //Populate the transactions list
         for (int i = 0, j = 0; i < payingMembers.size() && j < receivingMembers.size(); ) {
             Member receivingMember = receivingMembers.get(j);
             Member payingMember = payingMembers.get(i);
-            // Equal amounts take the else branch, so only the payer advances and the next step
-            // pays a zero amount.
+            // Equal amounts take the else branch, which then advances the payee too.
             if (payableAmount.get(i) > receivableAmount.get(j)) {
                 double transactionAmount = receivableAmount.get(j);
                 transactions.add(new SettlementTransaction(payingMember.getId() + "", receivingMember.getId() + "", transactionAmount));
@@ -76,6 +74,8 @@ public class SettleFragment extends BaseFragment {
                 transactions.add(new SettlementTransaction(payingMember.getId() + "", receivingMember.getId() + "", transactionAmount));
                 payableAmount.set(i, payableAmount.get(i) - transactionAmount);
                 receivableAmount.set(j, receivableAmount.get(j) - transactionAmount);
+                if (receivableAmount.get(j) == 0)
+                    j++;
                 i++;
             }
         }

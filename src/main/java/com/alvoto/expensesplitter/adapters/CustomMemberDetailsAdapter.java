@@ -65,7 +65,7 @@ public class CustomMemberDetailsAdapter extends RecyclerView.Adapter<CustomMembe
 		if (members[position].getBalance() > 0)
 			balanceView.setText(String.format("Shall receive: %.02f", members[position].getBalance()));
 		else
-			balanceView.setText(String.format("Shall pay: %.02f", -1 * members[position].getBalance()));
+			balanceView.setText(String.format("Shall pay: %.02f", Math.abs(members[position].getBalance())));
 
 	}
 

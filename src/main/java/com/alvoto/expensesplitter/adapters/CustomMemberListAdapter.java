@@ -84,7 +84,7 @@ public class CustomMemberListAdapter extends RecyclerView.Adapter<CustomMemberLi
 			if (members[position].getBalance() > 0)
 				balanceView.setText(String.format("To receive: %.02f", members[position].getBalance()));
 			else
-				balanceView.setText(String.format("To pay: %.02f", -1 * members[position].getBalance()));
+				balanceView.setText(String.format("To pay: %.02f", Math.abs(members[position].getBalance())));
 
 
 			holder.v.setOnClickListener(new View.OnClickListener() {

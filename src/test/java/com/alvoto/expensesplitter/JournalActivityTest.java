@@ -1,0 +1,211 @@
+package com.alvoto.expensesplitter;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.alvoto.expensesplitter.helperclasses.Member;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(qualifiers = "w400dp-h1000dp")
+public class JournalActivityTest extends AppTestCase {
+    private int ann, bob, cy;
+
+    /** Ann pays 30 and Bob 45 for all three; Cy settles 5 with Ann. */
+    private void storeTrip(byte[] picture) {
+        int[] ids = addJournal(1, "Trip", picture, "Ann Marie Lee", "Bob", "Cy");
+        ann = ids[0];
+        bob = ids[1];
+        cy = ids[2];
+        addTransaction(1, "Expense", 30, ann + "#amt30.0", ann + "#amt10.0," + bob + "#amt10.0," + cy + "#amt10.0", "Food", "Lunch");
+        addTransaction(1, "Expense", 45, bob + "#amt45.0", ann + "#amt15.0," + bob + "#amt15.0," + cy + "#amt15.0", "", "Taxi");
+        addTransaction(1, "Settlement", 5, cy + "#amt5.0", ann + "#amt5.0", "", "Due Settlement");
+    }
+
+    /** Opens the only stored journal as a user does, by tapping its card. */
+    private static JournalActivity openJournal() {
+        return openJournal(0);
+    }
+
+    private static JournalActivity openJournal(int card) {
+        JournalListActivity list = Robolectric.buildActivity(JournalListActivity.class).setup().get();
+        idle();
+        ((RecyclerView) list.findViewById(R.id.list)).findViewHolderForAdapterPosition(card).itemView.performClick();
+        return open(list, JournalActivity.class);
+    }
+
+    private static View tab(JournalActivity journal, int position) {
+        ViewPager pager = journal.findViewById(R.id.viewPager);
+        pager.setCurrentItem(position);
+        idle();
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+    }
+
+    private static View row(View list, int position) {
+        return ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void journalScreenTintsItsBarsFromThePictureAndShowsTotalAndAverage() {
+        Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(140, 0, 0));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        storeTrip(png.toByteArray());
+
+        JournalActivity journal = openJournal();
+        assertEquals(View.VISIBLE, journal.findViewById(R.id.groupimageView).getVisibility());
+        int bar = ((ColorDrawable) journal.findViewById(R.id.app_bar_layout).getBackground()).getColor();
+        assertTrue(Integer.toHexString(bar), Color.red(bar) > 100 && Color.green(bar) < 40 && Color.blue(bar) < 40);
+        assertEquals(bar, ((ColorDrawable) journal.findViewById(R.id.bottom_bar_border).getBackground()).getColor());
+        assertEquals("75.00", text(journal, R.id.totalExpense));
+        assertEquals("25.00", text(journal, R.id.averageExpense));
+    }
+
+    @Test
+    public void journalWithoutPictureHidesTheHeaderPicture() {
+        storeTrip(null);
+        JournalActivity journal = openJournal();
+        assertEquals(View.GONE, journal.findViewById(R.id.groupimageView).getVisibility());
+    }
+
+    @Test
+    public void overviewShowsEachMembersReplayedFiguresAndOpensTheirDetails() {
+        storeTrip(null);
+        JournalActivity journal = openJournal();
+        View overview = tab(journal, 0);
+
+        assertEquals("[AM, Ann Marie Lee, Paid: 30.00, Received: 30.00, To pay: 0.00]", texts(row(overview, 0)).toString());
+        assertEquals("[B, Bob, Paid: 45.00, Received: 25.00, To receive: 20.00]", texts(row(overview, 1)).toString());
+        assertEquals("[C, Cy, Paid: 5.00, Received: 25.00, To pay: 20.00]", texts(row(overview, 2)).toString());
+
+        row(overview, 2).performClick();
+        Intent details = shadowOf(journal).getNextStartedActivity();
+        assertEquals(MemberDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(2, details.getIntExtra("Position", -1));
+    }
+
+    @Test
+    public void memberDetailsShowEachMembersPaymentsSharesAndBalance() {
+        storeTrip(null);
+        JournalActivity journal = openJournal();
+        row(tab(journal, 0), 1).performClick();
+        MemberDetailsActivity details = open(journal, MemberDetailsActivity.class);
+        View list = details.findViewById(R.id.list);
+
+        List<String> bobsRow = texts(row(list, 1));
+        assertEquals("[Bob, Paid directly, 45.00, Settlements paid, 0.00, Total paid, 45.00, Share of expenses, 25.00, "
+                + "Settlements received, 0.00, Total received, 25.00, Shall receive: 20.00]", bobsRow.toString());
+        List<String> cysRow = texts(row(list, 2));
+        assertTrue(cysRow.toString(), cysRow.contains("5.00") && cysRow.contains("Shall pay: 20.00"));
+    }
+
+    @Test
+    public void transactionsTabListsTheTransactionsAndOpensOneWithItsFields() {
+        storeTrip(null);
+        JournalActivity journal = openJournal();
+        View transactions = tab(journal, 1);
+
+        assertEquals("[01/02/2026 10:00, 30.00, Paid by: Ann Marie Lee, Paid for: Ann Marie Lee,Bob,Cy, Food: Lunch]",
+                texts(row(transactions, 0)).toString());
+        assertEquals("Settlement: Due Settlement", texts(row(transactions, 2)).get(4));
+        assertEquals("Uncategorised: Taxi", texts(row(transactions, 1)).get(4));
+
+        row(transactions, 2).performClick();
+        AddTransactionActivity edit = open(journal, AddTransactionActivity.class);
+        assertEquals("01/02/2026", text(edit, R.id.DATE_INPUT));
+        assertEquals("10:00", text(edit, R.id.TIME_INPUT));
+        assertEquals("5.0", text(edit, R.id.AMOUNT_INPUT));
+        assertTrue(((RadioButton) edit.findViewById(R.id.SETTLEMENT_RADIO_BUTTON)).isChecked());
+        assertEquals("[Cy, 5.00]", texts(edit.findViewById(R.id.paidby_input)).toString());
+        assertEquals("[Ann Marie Lee, 5.00]", texts(edit.findViewById(R.id.paidfor_input)).toString());
+        assertEquals("Due Settlement", text(edit, R.id.DESCRIPTION_INPUT));
+    }
+
+    @Test
+    public void summaryTabTotalsExpensesPerCategory() {
+        storeTrip(null);
+        View summary = tab(openJournal(), 2);
+        assertEquals("[Uncategorized, 45]", texts(row(summary, 0)).toString());
+        assertEquals("[Food, 30]", texts(row(summary, 1)).toString());
+    }
+
+    @Test
+    public void tabsOfAJournalWithoutTransactionsSaySo() {
+        addJournal(1, "Trip", null, "Ann", "Bob");
+        JournalActivity journal = openJournal();
+        assertEquals("[No transaction added yet]", texts(tab(journal, 1)).toString());
+        assertEquals("[No expense yet]", texts(tab(journal, 2)).toString());
+        assertEquals("[No settlement needed]", texts(tab(journal, 3)).toString());
+    }
+
+    @Test
+    public void settleTabProposesPaymentsThatOpenAsNewSettlements() {
+        storeTrip(null);
+        JournalActivity journal = openJournal();
+        View settle = tab(journal, 3);
+        assertEquals("[Cy,  pays , Bob, 20.00]", texts(row(settle, 0)).toString());
+        assertEquals(2, ((RecyclerView) settle).getAdapter().getItemCount());
+
+        row(settle, 0).performClick();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AddTransactionActivity settlement = open(journal, AddTransactionActivity.class);
+        assertTrue(((RadioButton) settlement.findViewById(R.id.SETTLEMENT_RADIO_BUTTON)).isChecked());
+        assertEquals("20.0", text(settlement, R.id.AMOUNT_INPUT));
+        assertEquals(View.GONE, settlement.findViewById(R.id.delete_button).getVisibility());
+        click(settlement, "Submit");
+        assertEquals(4, count("TRANSACTIONS", "JOURNAL_ID = 1"));
+        assertEquals(1, count("TRANSACTIONS", "TYPE = 'Settlement' AND AMOUNT = 20 AND PAIDBY = '" + cy
+                + "#amt20.0' AND PAIDFOR = '" + bob + "#amt20.0'"));
+    }
+
+    @Test
+    public void replaySkipsEntriesOfUnknownMembers() {
+        int[] ids = addJournal(1, "Trip", null, "Ann", "Bob");
+        addTransaction(1, "Expense", 10, "99#amt10.0", ids[0] + "#amt10.0", "", "");
+        View overview = tab(openJournal(), 0);
+        assertEquals("[A, Ann, Paid: 0.00, Received: 10.00, To pay: 10.00]", texts(row(overview, 0)).toString());
+        assertEquals("[B, Bob, Paid: 0.00, Received: 0.00, To pay: 0.00]", texts(row(overview, 1)).toString());
+    }
+
+    @Test
+    public void settlementsPayEachMembersOwnAmountAndNoZeroPayments() {
+        int[] first = addJournal(1, "Uneven", null, "P1", "P2", "R1", "R2");
+        addTransaction(1, "Expense", 30, first[3] + "#amt30.0", first[0] + "#amt30.0", "", "");
+        addTransaction(1, "Expense", 10, first[2] + "#amt10.0", first[1] + "#amt10.0", "", "");
+        int[] second = addJournal(2, "Even", null, "R3", "R4", "P3", "P4");
+        addTransaction(2, "Expense", 10, second[0] + "#amt10.0", second[2] + "#amt10.0", "", "");
+        addTransaction(2, "Expense", 10, second[1] + "#amt10.0", second[3] + "#amt10.0", "", "");
+
+        View uneven = tab(openJournal(0), 3);
+        assertEquals(4, ((RecyclerView) uneven).getAdapter().getItemCount());
+        assertEquals("[P2,  pays , R2, 10.00]", texts(row(uneven, 0)).toString());
+        assertEquals("[P1,  pays , R2, 20.00]", texts(row(uneven, 1)).toString());
+        assertEquals("[P1,  pays , R1, 10.00]", texts(row(uneven, 2)).toString());
+
+        View even = tab(openJournal(1), 3);
+        assertEquals(3, ((RecyclerView) even).getAdapter().getItemCount());
+        assertEquals("[P3,  pays , R3, 10.00]", texts(row(even, 0)).toString());
+        assertEquals("[P4,  pays , R4, 10.00]", texts(row(even, 1)).toString());
+    }
+}
