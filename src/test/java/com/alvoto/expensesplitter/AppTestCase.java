@@ -177,7 +177,7 @@ public abstract class AppTestCase {
     }
 
     protected static void idle() {
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /** The texts of the visible TextViews below a view, in layout order. */

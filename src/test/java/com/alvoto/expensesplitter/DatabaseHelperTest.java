@@ -2,10 +2,17 @@ package com.alvoto.expensesplitter;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.alvoto.expensesplitter.helperclasses.BackupAgent;
 import com.alvoto.expensesplitter.helperclasses.DatabaseHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,6 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class DatabaseHelperTest extends AppTestCase {
 
@@ -58,5 +66,32 @@ public class DatabaseHelperTest extends AppTestCase {
         assertEquals(1, journal.getCount());
         assertEquals("Flat", journal.getString(journal.getColumnIndex("JOURNAL_NAME")));
         assertEquals(2, DatabaseHelper.getCursorToJournalTable().getCount());
+    }
+
+    @Test
+    public void versionOneDatabaseKeepsItsTransactionsAndGainsReceipt() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(DatabaseHelper.DB_Name);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE TRANSACTIONS (_id INTEGER PRIMARY KEY AUTOINCREMENT, DATE TEXT, TIME TEXT,"
+                + " AMOUNT REAL, PAIDBY TEXT, PAIDFOR TEXT, CATEGORY TEXT, DESCRIPTION TEXT, TYPE TEXT, JOURNAL_ID INTEGER)");
+        old.execSQL("INSERT INTO TRANSACTIONS VALUES (5, '01/02/2026', '10:00', 30, '1#amt30', '2#amt30', 'Food',"
+                + " 'Lunch', 'Expense', 1)");
+        old.setVersion(1);
+        old.close();
+
+        assertEquals("01/02/2026 10:00 30.0 1#amt30 2#amt30 Food Lunch Expense 1", DatabaseUtils.stringForQuery(db(),
+                "SELECT DATE||' '||TIME||' '||AMOUNT||' '||PAIDBY||' '||PAIDFOR||' '||CATEGORY||' '||DESCRIPTION||' '||TYPE"
+                        + "||' '||JOURNAL_ID FROM TRANSACTIONS WHERE _id = 5", null));
+        assertEquals(Arrays.asList(DatabaseHelper.getColumnNames("TRANSACTIONS")),
+                Arrays.asList(db().rawQuery("SELECT * FROM TRANSACTIONS", null).getColumnNames()));
+    }
+
+    @Test
+    public void manifestsBackupAgentBacksUpTheDatabaseFile() {
+        assertEquals(BackupAgent.class.getName(), RuntimeEnvironment.getApplication().getApplicationInfo().backupAgentName);
+        db();
+        BackupAgent agent = Robolectric.buildBackupAgent(BackupAgent.class).create().get();
+        assertTrue(new File(agent.getFilesDir(), DatabaseHelper.DB_Name).isFile());
     }
 }
