@@ -1,21 +1,22 @@
 package com.alvoto.expensesplitter;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
-
-import com.alvoto.expensesplitter.helperclasses.Member;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -166,8 +167,8 @@ public class JournalActivityTest extends AppTestCase {
         assertEquals(2, ((RecyclerView) settle).getAdapter().getItemCount());
 
         row(settle, 0).performClick();
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         AddTransactionActivity settlement = open(journal, AddTransactionActivity.class);
         assertTrue(((RadioButton) settlement.findViewById(R.id.SETTLEMENT_RADIO_BUTTON)).isChecked());
