@@ -409,7 +409,7 @@ public class JournalActivity extends AppCompatActivity {
                 // A final copy of the file so the anonymous listener can capture it.
                 final File finalOut = out;
                 AlertDialog alertDialog = new AlertDialog.Builder(JournalActivity.this)
-                        .setTitle("Export successful").setMessage("Report stored in \nsdcard/Expense Splitter/Export")
+                        .setTitle("Export successful").setMessage("Report stored in \nsdcard/Expense Splitter/Report")
                         .setPositiveButton("Send", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -55,6 +55,8 @@ public class JournalMenuTest extends AppTestCase {
         assertTrue(html, html.contains("<tr><td>1<td>Ann<td>30.0<td>0.0<td>30.0<td>15.0<td>0.0<td>15.0<td>-15.0</tr>"));
         assertTrue(html, html.contains("<tr><td>2<td>Bob<td>0.0<td>0.0<td>0.0<td>15.0<td>0.0<td>15.0<td>15.0</tr>"));
         assertFalse(html, html.contains("$"));
+        assertEquals("Report stored in \nsdcard/Expense Splitter/Report",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         answer(DialogInterface.BUTTON_POSITIVE);
         Intent chooser = shadowOf(journal).getNextStartedActivity();
