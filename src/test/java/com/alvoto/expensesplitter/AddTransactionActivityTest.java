@@ -5,8 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,9 +94,7 @@ public class AddTransactionActivityTest extends AppTestCase {
                 + " AND PAIDFOR = '" + ann + "#amt30.0," + bob + "#amt30.0," + cy + "#amt30.0'"));
         journal.pause().stop().restart().start().resume();
         idle();
-        ViewPager pager = journal.get().findViewById(R.id.viewPager);
-        View overview = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
-        assertTrue(texts(overview).contains("To receive: 60.00"));
+        assertTrue(texts(tab(journal.get(), 0)).contains("To receive: 60.00"));
         assertEquals("90.00", text(journal.get(), R.id.totalExpense));
     }
 
@@ -148,10 +144,7 @@ public class AddTransactionActivityTest extends AppTestCase {
         addTransaction(1, "Expense", 30, ann + "#amt30.0", ann + "#amt15.0," + bob + "#amt15.0", "Food", "Lunch");
         journal.pause().stop().restart().start().resume();
         idle();
-        ViewPager pager = journal.get().findViewById(R.id.viewPager);
-        pager.setCurrentItem(1);
-        idle();
-        RecyclerView transactions = (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        RecyclerView transactions = (RecyclerView) tab(journal.get(), 1);
         transactions.findViewHolderForAdapterPosition(0).itemView.performClick();
         AddTransactionActivity edit = open(journal.get(), AddTransactionActivity.class);
         setAmount(edit, "40");

@@ -6,6 +6,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,6 +109,14 @@ public abstract class AppTestCase {
         requestCodes.put(activity, started.requestCode);
         idle();
         return activity;
+    }
+
+    /** Shows one of the journal screen's tabs, as a swipe does, and returns its view. */
+    protected static View tab(JournalActivity journal, int position) {
+        ViewPager pager = journal.findViewById(R.id.viewPager);
+        pager.setCurrentItem(position);
+        idle();
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
     }
 
     /** Hands the result that a finished activity set back to the activity that started it. */

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -50,13 +48,6 @@ public class JournalActivityTest extends AppTestCase {
         idle();
         ((RecyclerView) list.findViewById(R.id.list)).findViewHolderForAdapterPosition(card).itemView.performClick();
         return open(list, JournalActivity.class);
-    }
-
-    private static View tab(JournalActivity journal, int position) {
-        ViewPager pager = journal.findViewById(R.id.viewPager);
-        pager.setCurrentItem(position);
-        idle();
-        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
     }
 
     private static View row(View list, int position) {
