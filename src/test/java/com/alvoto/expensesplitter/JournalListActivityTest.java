@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -100,6 +101,35 @@ public class JournalListActivityTest extends AppTestCase {
         controller.resume();
         idle();
         assertEquals("[, Old, (2 members)]", texts(cards).toString());
+
+        controller.pause();
+        shadowOf(list).callOnActivityResult(picker.requestCode, Activity.RESULT_OK, new Intent().setData(versionOneFile()));
+        controller.resume();
+        idle();
+        assertEquals("[, Old Flat, (2 members)]", texts(cards).toString());
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("64.00", text(open(list, JournalActivity.class), R.id.totalExpense));
+        assertEquals(2, SQLiteDatabase.openDatabase(list.getDatabasePath("DATABASE.sqlite").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY).getVersion());
+    }
+
+    /** A backup made by the earlier database version, whose TRANSACTIONS had no RECEIPT. */
+    private static Uri versionOneFile() {
+        File file = new File(backupFolder(), "version1.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE TRANSACTIONS (_id INTEGER PRIMARY KEY AUTOINCREMENT, DATE TEXT, TIME TEXT,"
+                + " AMOUNT REAL, PAIDBY TEXT, PAIDFOR TEXT, CATEGORY TEXT, DESCRIPTION TEXT, TYPE TEXT, JOURNAL_ID INTEGER)");
+        old.execSQL("CREATE TABLE JOURNALS (_id INTEGER PRIMARY KEY, JOURNAL_NAME TEXT, MEMBERS TEXT, IMAGE BLOB)");
+        old.execSQL("CREATE TABLE PEOPLE (_id INTEGER PRIMARY KEY AUTOINCREMENT, MEMBER_NAME TEXT, JOURNAL_ID INTEGER,"
+                + " IMAGE BLOB)");
+        old.execSQL("CREATE TABLE CATEGORIES (_id INTEGER PRIMARY KEY AUTOINCREMENT, CATEGORY_NAME TEXT, IMAGE BLOB)");
+        old.execSQL("INSERT INTO JOURNALS VALUES (1, 'Old Flat', '1,2', NULL)");
+        old.execSQL("INSERT INTO PEOPLE VALUES (1, 'Ivy', 1, NULL), (2, 'Jon', 1, NULL)");
+        old.execSQL("INSERT INTO TRANSACTIONS VALUES (1, '01/02/2026', '10:00', 64, '1#amt64.0', '1#amt32.0,2#amt32.0',"
+                + " '', 'Rent', 'Expense', 1)");
+        old.setVersion(1);
+        old.close();
+        return Uri.fromFile(file);
     }
 
     @Test

@@ -32,8 +32,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     context=contextLocal;
     if (instance==null) {
       instance=this;
-      // Only set on the first instance, so onCreate and onUpgrade must run on that instance.
-      createTransactionsTableCmd="CREATE TABLE "+TRANSACTION_TABLE_NAME+" (" +
+    }
+    // Set on every instance, since onCreate and onUpgrade run on whichever instance opens the file.
+    createTransactionsTableCmd="CREATE TABLE "+TRANSACTION_TABLE_NAME+" (" +
               "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
               "DATE TEXT," +
               "TIME TEXT," +
@@ -45,7 +46,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
               "TYPE TEXT," +
               "JOURNAL_ID INTEGER," +
               "RECEIPT BLOB);";
-    }
   }
 
 
