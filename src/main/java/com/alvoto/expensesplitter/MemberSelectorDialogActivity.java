@@ -151,12 +151,12 @@ public class MemberSelectorDialogActivity extends Activity {
                         sum += Double.valueOf(text);
                 }
             }
-            // Rounds to one decimal so an even split like 3 x 33.33 = 99.99 becomes 100.0 and
-            // matches the total.
-            sum = Math.round(sum * 10d) / 10d;
+            // Rounds to cents, as the shares are entered; within 0.02 of the total it matches, the
+            // tolerance AddTransactionActivity.readData gives shares, so 3 x 33.33 = 99.99 fits 100.
+            sum = Math.round(sum * 100d) / 100d;
             TextView totalTextView = (TextView) findViewById(R.id.totalValue);
             totalTextView.setText(String.format("%.02f", sum));
-            if (sum == total)
+            if (Math.abs(sum - total) < 0.02)
                 totalTextView.setTextColor(Color.GREEN);
             else
                 totalTextView.setTextColor(Color.RED);
@@ -166,12 +166,12 @@ public class MemberSelectorDialogActivity extends Activity {
     }
 
     /**
-     * Submission needs at least one ticked member and a sum within 0.01 of the total.
+     * Submission needs at least one ticked member and a sum less than 0.02 off the total.
      */
     public void onClickSubmit(View view) {
         if (tickedCheckBoxIndices.isEmpty())
             Toast.makeText(this, "Please select at least one member", Toast.LENGTH_SHORT).show();
-        else if (Math.abs(sum - total) > 0.01)
+        else if (Math.abs(sum - total) >= 0.02)
             Toast.makeText(this, "Total amount doesn't match", Toast.LENGTH_SHORT).show();
         else {
             expenseBreakup = "";

@@ -42,11 +42,11 @@ public class SettleFragment extends BaseFragment {
         Member[] sortedMembers = members.clone();
         Arrays.sort(sortedMembers);
         for (Member member : sortedMembers) {
-            // Zero balances are left out of both lists.
-            if (member.getBalance() < 0) {
+            // Balances that show as 0.00 are left out of both lists.
+            if (member.getBalance() <= -0.005) {
                 payingMembers.add(member);
                 payableAmount.add(-member.getBalance());
-            } else if (member.getBalance() > 0) {
+            } else if (member.getBalance() >= 0.005) {
                 receivingMembers.add(member);
                 receivableAmount.add(member.getBalance());
             }
@@ -62,8 +62,8 @@ public class SettleFragment extends BaseFragment {
         for (int i = 0, j = 0; i < payingMembers.size() && j < receivingMembers.size(); ) {
             Member receivingMember = receivingMembers.get(j);
             Member payingMember = payingMembers.get(i);
-            // Equal amounts take the else branch, which then advances the payee too.
-            if (payableAmount.get(i) > receivableAmount.get(j)) {
+            // Amounts equal to the cent take the else branch, which then advances the payee too.
+            if (payableAmount.get(i) - receivableAmount.get(j) >= 0.005) {
                 double transactionAmount = receivableAmount.get(j);
                 transactions.add(new SettlementTransaction(payingMember.getId() + "", receivingMember.getId() + "", transactionAmount));
                 payableAmount.set(i, payableAmount.get(i) - transactionAmount);
@@ -74,7 +74,7 @@ public class SettleFragment extends BaseFragment {
                 transactions.add(new SettlementTransaction(payingMember.getId() + "", receivingMember.getId() + "", transactionAmount));
                 payableAmount.set(i, payableAmount.get(i) - transactionAmount);
                 receivableAmount.set(j, receivableAmount.get(j) - transactionAmount);
-                if (receivableAmount.get(j) == 0)
+                if (receivableAmount.get(j) < 0.005)
                     j++;
                 i++;
             }

@@ -151,10 +151,11 @@ public class JournalActivityTest extends AppTestCase {
 
     @Test
     public void settleTabProposesPaymentsThatOpenAsNewSettlements() {
-        storeTrip(null);
+        int[] ids = addJournal(1, "Pair", null, "Ann", "Ben");
+        addTransaction(1, "Expense", 33.3, ids[0] + "#amt33.3", ids[1] + "#amt33.3", "", "");
         JournalActivity journal = openJournal();
         View settle = tab(journal, 3);
-        assertEquals("[Cy,  pays , Bob, 20.00]", texts(row(settle, 0)).toString());
+        assertEquals("[Ben,  pays , Ann, 33.30]", texts(row(settle, 0)).toString());
         assertEquals(2, ((RecyclerView) settle).getAdapter().getItemCount());
 
         row(settle, 0).performClick();
@@ -163,12 +164,16 @@ public class JournalActivityTest extends AppTestCase {
         idle();
         AddTransactionActivity settlement = open(journal, AddTransactionActivity.class);
         assertTrue(((RadioButton) settlement.findViewById(R.id.SETTLEMENT_RADIO_BUTTON)).isChecked());
-        assertEquals("20.0", text(settlement, R.id.AMOUNT_INPUT));
+        assertEquals("33.3", text(settlement, R.id.AMOUNT_INPUT));
         assertEquals(View.GONE, settlement.findViewById(R.id.delete_button).getVisibility());
         click(settlement, "Submit");
-        assertEquals(4, count("TRANSACTIONS", "JOURNAL_ID = 1"));
-        assertEquals(1, count("TRANSACTIONS", "TYPE = 'Settlement' AND AMOUNT = 20 AND PAIDBY = '" + cy
-                + "#amt20.0' AND PAIDFOR = '" + bob + "#amt20.0'"));
+        assertEquals(1, count("TRANSACTIONS", "TYPE = 'Settlement' AND AMOUNT = 33.3 AND PAIDBY = '" + ids[1]
+                + "#amt33.3' AND PAIDFOR = '" + ids[0] + "#amt33.3'"));
+
+        journal = openJournal();
+        assertEquals("To pay: 0.00", texts(row(tab(journal, 0), 0)).get(4));
+        assertEquals("To pay: 0.00", texts(row(tab(journal, 0), 1)).get(4));
+        assertEquals("[No settlement needed]", texts(tab(journal, 3)).toString());
     }
 
     @Test
@@ -199,5 +204,27 @@ public class JournalActivityTest extends AppTestCase {
         assertEquals(3, ((RecyclerView) even).getAdapter().getItemCount());
         assertEquals("[P3,  pays , R3, 10.00]", texts(row(even, 0)).toString());
         assertEquals("[P4,  pays , R4, 10.00]", texts(row(even, 1)).toString());
+
+        int[] cents = addJournal(3, "Cents", null, "Gus", "Hana", "Ivo", "Jo", "Kai");
+        addTransaction(3, "Expense", 5, cents[0] + "#amt5.0", cents[2] + "#amt5.0", "", "");
+        addTransaction(3, "Expense", 12.1, cents[0] + "#amt12.1", cents[3] + "#amt12.1", "", "");
+        addTransaction(3, "Expense", 15, cents[1] + "#amt15.0", cents[4] + "#amt15.0", "", "");
+        View centsTab = tab(openJournal(2), 3);
+        assertEquals(4, ((RecyclerView) centsTab).getAdapter().getItemCount());
+        assertEquals("[Ivo,  pays , Gus, 5.00]", texts(row(centsTab, 0)).toString());
+        assertEquals("[Jo,  pays , Gus, 12.10]", texts(row(centsTab, 1)).toString());
+        assertEquals("[Kai,  pays , Hana, 15.00]", texts(row(centsTab, 2)).toString());
+
+        int[] dimes = addJournal(4, "Dimes", null, "Ann", "Ben", "Cy", "Dan", "Eve", "Fay");
+        addTransaction(4, "Expense", 0.1, dimes[0] + "#amt0.1", dimes[1] + "#amt0.1", "", "");
+        addTransaction(4, "Expense", 0.2, dimes[0] + "#amt0.2", dimes[1] + "#amt0.2", "", "");
+        addTransaction(4, "Settlement", 0.3, dimes[1] + "#amt0.3", dimes[0] + "#amt0.3", "", "");
+        addTransaction(4, "Expense", 0.7, dimes[2] + "#amt0.7", dimes[5] + "#amt0.7", "", "");
+        addTransaction(4, "Expense", 0.3, dimes[3] + "#amt0.3", dimes[2] + "#amt0.3", "", "");
+        addTransaction(4, "Expense", 0.7, dimes[4] + "#amt0.7", dimes[2] + "#amt0.7", "", "");
+        View dimesTab = tab(openJournal(3), 3);
+        assertEquals(3, ((RecyclerView) dimesTab).getAdapter().getItemCount());
+        assertEquals("[Cy,  pays , Dan, 0.30]", texts(row(dimesTab, 0)).toString());
+        assertEquals("[Fay,  pays , Eve, 0.70]", texts(row(dimesTab, 1)).toString());
     }
 }

@@ -42,7 +42,7 @@ public class MemberSelectorDialogActivityTest extends AppTestCase {
         for (String name : new String[]{"Ann", "Bob", "Cy"})
             tick(selector, name).performClick();
         assertEquals("33.33", share(selector, "Bob").getText().toString());
-        assertEquals("100.00", total(selector).getText().toString());
+        assertEquals("99.99", total(selector).getText().toString());
         assertEquals(Color.GREEN, total(selector).getCurrentTextColor());
 
         tick(selector, "Cy").performClick();
@@ -71,18 +71,24 @@ public class MemberSelectorDialogActivityTest extends AppTestCase {
     }
 
     @Test
-    public void enteredSumIsRoundedToOneDecimal() {
-        addJournal(1, "Trip", null, "Ann", "Bob", "Cy");
-        MemberSelectorDialogActivity selector = selector(100);
-        for (String name : new String[]{"Ann", "Bob", "Cy"}) {
-            tick(selector, name).performClick();
-        }
-        for (String name : new String[]{"Ann", "Bob", "Cy"})
-            share(selector, name).setText("33.32");
-        assertEquals("100.00", total(selector).getText().toString());
+    public void sharesWithCentsThatAddUpToTheAmountAreAccepted() {
+        int[] ids = addJournal(1, "Trip", null, "Ann", "Bob", "Cy");
+        AddTransactionActivity transaction = Robolectric.buildActivity(AddTransactionActivity.class,
+                new Intent().putExtra("Journal ID", 1)).setup().get();
+        ((EditText) transaction.findViewById(R.id.AMOUNT_INPUT)).setText("37.85");
+        select(transaction, R.id.paidby_select_button, "Ann");
+
+        transaction.findViewById(R.id.paidfor_select_button).performClick();
+        MemberSelectorDialogActivity selector = open(transaction, MemberSelectorDialogActivity.class);
+        tick(selector, "Ann").performClick();
+        tick(selector, "Bob").performClick();
+        share(selector, "Ann").setText("20.00");
+        share(selector, "Bob").setText("17.85");
+        assertEquals("37.85", total(selector).getText().toString());
         assertEquals(Color.GREEN, total(selector).getCurrentTextColor());
-        share(selector, "Cy").setText("33.30");
-        assertEquals("99.90", total(selector).getText().toString());
-        assertEquals(Color.RED, total(selector).getCurrentTextColor());
+        click(selector, "Submit");
+        handBack(transaction, selector);
+        click(transaction, "Submit");
+        assertEquals(1, count("TRANSACTIONS", "AMOUNT = 37.85 AND PAIDBY = '" + ids[0] + "#amt37.85'"));
     }
 }

@@ -44,14 +44,14 @@ public class MemberTest {
     }
 
     @Test
-    public void settlementBecomesATransactionCutToCents() {
+    public void settlementBecomesATransactionRoundedToCents() {
         SettlementTransaction settlement = new SettlementTransaction("3", "5", 12.349);
         Transaction transaction = settlement.toTransaction();
 
         assertEquals("Settlement", transaction.getType());
-        assertEquals(12.34, transaction.getAmount(), 0);
-        assertEquals("3#amt12.34", transaction.getPaidBy());
-        assertEquals("5#amt12.34", transaction.getPaidFor());
-        assertEquals(12.34, settlement.getAmount(), 0);
+        assertEquals(12.35, transaction.getAmount(), 0);
+        assertEquals("3#amt12.35", transaction.getPaidBy());
+        assertEquals("5#amt12.35", transaction.getPaidFor());
+        assertEquals(12.35, settlement.getAmount(), 0);
     }
 }

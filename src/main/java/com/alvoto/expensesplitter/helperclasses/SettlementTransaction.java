@@ -24,8 +24,8 @@ public class SettlementTransaction {
   }
 
   public Transaction toTransaction(){
-    // Truncates to cents, e.g. 12.349 becomes 12.34. This also updates the stored amount.
-    amount=(int)(amount*100)/100.0;
+    // Rounds to the nearest cent, e.g. 33.29999 becomes 33.30. This also updates the stored amount.
+    amount=Math.round(amount*100)/100.0;
     // The "#amt" suffix follows the "id#..." pattern that dressText splits on '#'.
     Transaction t =new Transaction.TransactionBuilder().setType("Settlement")
             .setAmount(amount)
