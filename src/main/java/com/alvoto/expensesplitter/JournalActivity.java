@@ -6,7 +6,8 @@
  * initMembers, so initMembers must run before initTabLayout and calculateExpenses, which both rely
  * on the members array it fills. The add button and the edit and delete items pass the journal id
  * and name on as intent extras, and export writes an HTML report to external storage once the
- * write permission is held.
+ * write permission is held. Every start re-reads the name from the journal's row, so a rename
+ * shows on return.
  */
 package com.alvoto.expensesplitter;
 
@@ -155,6 +156,10 @@ public class JournalActivity extends AppCompatActivity {
             Cursor cursorToJournalTable = db.query("JOURNALS", new String[]{"IMAGE"}, "_id = ?", new String[]{"" + journalID}, null, null, null);
             cursorToJournalTable.moveToFirst();
             byte[] imageBytes=cursorToJournalTable.getBlob(0);
+            // The name is re-read from the row too, so a rename on the edit screen shows on return.
+            journalName = DatabaseHelper.getCursorToJournalTable(new String[]{"_id"}, new String[]{"" + journalID})
+                    .getString(1);
+            collapsingToolbar.setTitle(journalName);
 
             // The translucent status bar flag needs API 19, so older devices keep the default bar.
             if(Build.VERSION.SDK_INT >= 19) {

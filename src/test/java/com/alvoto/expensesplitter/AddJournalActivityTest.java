@@ -1,6 +1,8 @@
 package com.alvoto.expensesplitter;
 
+import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -52,12 +54,10 @@ public class AddJournalActivityTest extends AppTestCase {
     @Test
     public void editedJournalKeepsItsRowWithTheNewNameAndMembers() {
         int[] ids = addJournal(1, "Trip", null, "Ann", "Bob", "Cy");
-        JournalListActivity list = Robolectric.buildActivity(JournalListActivity.class).setup().get();
-        idle();
-        ((RecyclerView) list.findViewById(R.id.list)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        JournalActivity journal = open(list, JournalActivity.class);
-        shadowOf(journal).clickMenuItem(R.id.action_edit_journal);
-        AddJournalActivity edit = open(journal, AddJournalActivity.class);
+        ActivityController<JournalActivity> journal = Robolectric.buildActivity(JournalActivity.class,
+                new Intent().putExtra("Journal ID", 1).putExtra("Journal Name", "Trip")).setup();
+        shadowOf(journal.get()).clickMenuItem(R.id.action_edit_journal);
+        AddJournalActivity edit = open(journal.get(), AddJournalActivity.class);
         EditText name = edit.findViewById(R.id.new_journal_name);
         assertEquals("Trip", name.getText().toString());
         name.setText("Holiday");
@@ -75,6 +75,12 @@ public class AddJournalActivityTest extends AppTestCase {
         assertEquals("Holiday|" + ids[0] + "," + ids[2] + "," + dan, DatabaseUtils.stringForQuery(db(),
                 "SELECT JOURNAL_NAME || '|' || MEMBERS FROM JOURNALS WHERE _id = 1", null));
         assertEquals(-1, DatabaseUtils.longForQuery(db(), "SELECT JOURNAL_ID FROM PEOPLE WHERE _id = " + ids[1], null));
+
+        journal.pause().stop().restart().start().resume();
+        idle();
+        assertEquals("Holiday", ((CollapsingToolbarLayout) journal.get().findViewById(R.id.collapsing_toolbar)).getTitle());
+        shadowOf(journal.get()).clickMenuItem(R.id.action_edit_journal);
+        assertEquals("Holiday", text(open(journal.get(), AddJournalActivity.class), R.id.new_journal_name));
     }
 
     static android.view.View memberIcon(AddJournalActivity add, int position) {

@@ -3,7 +3,9 @@ package com.alvoto.expensesplitter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -54,8 +56,22 @@ public class JournalActivityTest extends AppTestCase {
         return ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Whether the header shows anything, the journal's name, between its up and menu buttons. */
+    private static boolean headerShowsText(JournalActivity journal) {
+        View header = journal.findViewById(R.id.collapsing_toolbar);
+        Bitmap drawn = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
+        header.draw(new Canvas(drawn));
+        int side = (int) (56 * journal.getResources().getDisplayMetrics().density);
+        for (int y = 0; y < drawn.getHeight(); y++)
+            for (int x = side; x < drawn.getWidth() - side; x++)
+                if (drawn.getPixel(x, y) != drawn.getPixel(side, 0))
+                    return true;
+        return false;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
     public void journalScreenTintsItsBarsFromThePictureAndShowsTotalAndAverage() {
         Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(140, 0, 0));
@@ -70,13 +86,17 @@ public class JournalActivityTest extends AppTestCase {
         assertEquals(bar, ((ColorDrawable) journal.findViewById(R.id.bottom_bar_border).getBackground()).getColor());
         assertEquals("75.00", text(journal, R.id.totalExpense));
         assertEquals("25.00", text(journal, R.id.averageExpense));
+        assertTrue(journal.findViewById(R.id.totalExpense).getGlobalVisibleRect(new Rect()));
+        assertTrue(headerShowsText(journal));
     }
 
     @Test
-    public void journalWithoutPictureHidesTheHeaderPicture() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void journalWithoutPictureHidesTheHeaderPictureButShowsItsName() {
         storeTrip(null);
         JournalActivity journal = openJournal();
         assertEquals(View.GONE, journal.findViewById(R.id.groupimageView).getVisibility());
+        assertTrue(headerShowsText(journal));
     }
 
     @Test
@@ -101,6 +121,7 @@ public class JournalActivityTest extends AppTestCase {
         JournalActivity journal = openJournal();
         row(tab(journal, 0), 1).performClick();
         MemberDetailsActivity details = open(journal, MemberDetailsActivity.class);
+        assertEquals("Trip", details.getSupportActionBar().getTitle());
         View list = details.findViewById(R.id.list);
 
         List<String> bobsRow = texts(row(list, 1));

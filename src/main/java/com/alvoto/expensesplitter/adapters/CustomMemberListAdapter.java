@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvoto.expensesplitter.JournalActivity;
 import com.alvoto.expensesplitter.MemberDetailsActivity;
 import com.alvoto.expensesplitter.R;
 import com.alvoto.expensesplitter.helperclasses.CustomImageUtils;
@@ -95,6 +96,7 @@ public class CustomMemberListAdapter extends RecyclerView.Adapter<CustomMemberLi
 					// can find the member.
 					intent.putExtra("Members", members);
 					intent.putExtra("Position", position);
+					intent.putExtra("Journal Name", ((JournalActivity) context).journalName);
 					context.startActivity(intent);
 				}
 			});
