@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -206,46 +207,44 @@ public class JournalActivityTest extends AppTestCase {
         assertEquals("[B, Bob, Paid: 0.00, Received: 0.00, To pay: 0.00]", texts(row(overview, 1)).toString());
     }
 
+    /** Stores one payment of a member for another, as a transaction with a single entry each side. */
+    private static void pays(int journal, String type, int payer, double amount, int sharer) {
+        addTransaction(journal, type, amount, payer + "#amt" + amount, sharer + "#amt" + amount, "", "");
+    }
+
+    /** The payments that the Settle tab of the journal on the given card proposes, footer left out. */
+    private static String proposals(int card) {
+        RecyclerView settle = (RecyclerView) tab(openJournal(card), 3);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i + 1 < settle.getAdapter().getItemCount(); i++)
+            rows.add(texts(row(settle, i)).toString());
+        return rows.toString();
+    }
+
     @Test
     public void settlementsPayEachMembersOwnAmountAndNoZeroPayments() {
-        int[] first = addJournal(1, "Uneven", null, "P1", "P2", "R1", "R2");
-        addTransaction(1, "Expense", 30, first[3] + "#amt30.0", first[0] + "#amt30.0", "", "");
-        addTransaction(1, "Expense", 10, first[2] + "#amt10.0", first[1] + "#amt10.0", "", "");
-        int[] second = addJournal(2, "Even", null, "R3", "R4", "P3", "P4");
-        addTransaction(2, "Expense", 10, second[0] + "#amt10.0", second[2] + "#amt10.0", "", "");
-        addTransaction(2, "Expense", 10, second[1] + "#amt10.0", second[3] + "#amt10.0", "", "");
-
-        View uneven = tab(openJournal(0), 3);
-        assertEquals(4, ((RecyclerView) uneven).getAdapter().getItemCount());
-        assertEquals("[P2,  pays , R2, 10.00]", texts(row(uneven, 0)).toString());
-        assertEquals("[P1,  pays , R2, 20.00]", texts(row(uneven, 1)).toString());
-        assertEquals("[P1,  pays , R1, 10.00]", texts(row(uneven, 2)).toString());
-
-        View even = tab(openJournal(1), 3);
-        assertEquals(3, ((RecyclerView) even).getAdapter().getItemCount());
-        assertEquals("[P3,  pays , R3, 10.00]", texts(row(even, 0)).toString());
-        assertEquals("[P4,  pays , R4, 10.00]", texts(row(even, 1)).toString());
+        int[] uneven = addJournal(1, "Uneven", null, "P1", "P2", "R1", "R2");
+        pays(1, "Expense", uneven[3], 30, uneven[0]);
+        pays(1, "Expense", uneven[2], 10, uneven[1]);
+        int[] even = addJournal(2, "Even", null, "R3", "R4", "P3", "P4");
+        pays(2, "Expense", even[0], 10, even[2]);
+        pays(2, "Expense", even[1], 10, even[3]);
+        assertEquals("[[P2,  pays , R2, 10.00], [P1,  pays , R2, 20.00], [P1,  pays , R1, 10.00]]", proposals(0));
+        assertEquals("[[P3,  pays , R3, 10.00], [P4,  pays , R4, 10.00]]", proposals(1));
 
         int[] cents = addJournal(3, "Cents", null, "Gus", "Hana", "Ivo", "Jo", "Kai");
-        addTransaction(3, "Expense", 5, cents[0] + "#amt5.0", cents[2] + "#amt5.0", "", "");
-        addTransaction(3, "Expense", 12.1, cents[0] + "#amt12.1", cents[3] + "#amt12.1", "", "");
-        addTransaction(3, "Expense", 15, cents[1] + "#amt15.0", cents[4] + "#amt15.0", "", "");
-        View centsTab = tab(openJournal(2), 3);
-        assertEquals(4, ((RecyclerView) centsTab).getAdapter().getItemCount());
-        assertEquals("[Ivo,  pays , Gus, 5.00]", texts(row(centsTab, 0)).toString());
-        assertEquals("[Jo,  pays , Gus, 12.10]", texts(row(centsTab, 1)).toString());
-        assertEquals("[Kai,  pays , Hana, 15.00]", texts(row(centsTab, 2)).toString());
+        pays(3, "Expense", cents[0], 5, cents[2]);
+        pays(3, "Expense", cents[0], 12.1, cents[3]);
+        pays(3, "Expense", cents[1], 15, cents[4]);
+        assertEquals("[[Ivo,  pays , Gus, 5.00], [Jo,  pays , Gus, 12.10], [Kai,  pays , Hana, 15.00]]", proposals(2));
 
         int[] dimes = addJournal(4, "Dimes", null, "Ann", "Ben", "Cy", "Dan", "Eve", "Fay");
-        addTransaction(4, "Expense", 0.1, dimes[0] + "#amt0.1", dimes[1] + "#amt0.1", "", "");
-        addTransaction(4, "Expense", 0.2, dimes[0] + "#amt0.2", dimes[1] + "#amt0.2", "", "");
-        addTransaction(4, "Settlement", 0.3, dimes[1] + "#amt0.3", dimes[0] + "#amt0.3", "", "");
-        addTransaction(4, "Expense", 0.7, dimes[2] + "#amt0.7", dimes[5] + "#amt0.7", "", "");
-        addTransaction(4, "Expense", 0.3, dimes[3] + "#amt0.3", dimes[2] + "#amt0.3", "", "");
-        addTransaction(4, "Expense", 0.7, dimes[4] + "#amt0.7", dimes[2] + "#amt0.7", "", "");
-        View dimesTab = tab(openJournal(3), 3);
-        assertEquals(3, ((RecyclerView) dimesTab).getAdapter().getItemCount());
-        assertEquals("[Cy,  pays , Dan, 0.30]", texts(row(dimesTab, 0)).toString());
-        assertEquals("[Fay,  pays , Eve, 0.70]", texts(row(dimesTab, 1)).toString());
+        pays(4, "Expense", dimes[0], 0.1, dimes[1]);
+        pays(4, "Expense", dimes[0], 0.2, dimes[1]);
+        pays(4, "Settlement", dimes[1], 0.3, dimes[0]);
+        pays(4, "Expense", dimes[2], 0.7, dimes[5]);
+        pays(4, "Expense", dimes[3], 0.3, dimes[2]);
+        pays(4, "Expense", dimes[4], 0.7, dimes[2]);
+        assertEquals("[[Cy,  pays , Dan, 0.30], [Fay,  pays , Eve, 0.70]]", proposals(3));
     }
 }
