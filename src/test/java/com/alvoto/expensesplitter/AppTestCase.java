@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,6 +61,22 @@ public abstract class AppTestCase {
         if (database == null || !database.isOpen())
             database = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         return database;
+    }
+
+    /**
+     * A new database file with the tables of the earlier database version, whose TRANSACTIONS had
+     * no RECEIPT; the caller adds rows, sets version 1 and closes it.
+     */
+    protected static SQLiteDatabase versionOneDatabase(File file) {
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE TRANSACTIONS (_id INTEGER PRIMARY KEY AUTOINCREMENT, DATE TEXT, TIME TEXT,"
+                + " AMOUNT REAL, PAIDBY TEXT, PAIDFOR TEXT, CATEGORY TEXT, DESCRIPTION TEXT, TYPE TEXT, JOURNAL_ID INTEGER)");
+        old.execSQL("CREATE TABLE JOURNALS (_id INTEGER PRIMARY KEY, JOURNAL_NAME TEXT, MEMBERS TEXT, IMAGE BLOB)");
+        old.execSQL("CREATE TABLE PEOPLE (_id INTEGER PRIMARY KEY AUTOINCREMENT, MEMBER_NAME TEXT, JOURNAL_ID INTEGER,"
+                + " IMAGE BLOB)");
+        old.execSQL("CREATE TABLE CATEGORIES (_id INTEGER PRIMARY KEY AUTOINCREMENT, CATEGORY_NAME TEXT, IMAGE BLOB)");
+        return old;
     }
 
     protected static int addMember(int journalId, String name) {

@@ -71,10 +71,7 @@ public class DatabaseHelperTest extends AppTestCase {
     @Test
     public void versionOneDatabaseKeepsItsTransactionsAndGainsReceipt() {
         File file = RuntimeEnvironment.getApplication().getDatabasePath(DatabaseHelper.DB_Name);
-        file.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
-        old.execSQL("CREATE TABLE TRANSACTIONS (_id INTEGER PRIMARY KEY AUTOINCREMENT, DATE TEXT, TIME TEXT,"
-                + " AMOUNT REAL, PAIDBY TEXT, PAIDFOR TEXT, CATEGORY TEXT, DESCRIPTION TEXT, TYPE TEXT, JOURNAL_ID INTEGER)");
+        SQLiteDatabase old = versionOneDatabase(file);
         old.execSQL("INSERT INTO TRANSACTIONS VALUES (5, '01/02/2026', '10:00', 30, '1#amt30', '2#amt30', 'Food',"
                 + " 'Lunch', 'Expense', 1)");
         old.setVersion(1);

@@ -174,7 +174,7 @@ public class JournalActivityTest extends AppTestCase {
     @Test
     public void settleTabProposesPaymentsThatOpenAsNewSettlements() {
         int[] ids = addJournal(1, "Pair", null, "Ann", "Ben");
-        addTransaction(1, "Expense", 33.3, ids[0] + "#amt33.3", ids[1] + "#amt33.3", "", "");
+        pays(1, "Expense", ids[0], 33.3, ids[1]);
         JournalActivity journal = openJournal();
         View settle = tab(journal, 3);
         assertEquals("[Ben,  pays , Ann, 33.30]", texts(row(settle, 0)).toString());

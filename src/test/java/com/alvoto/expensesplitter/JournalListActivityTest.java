@@ -113,16 +113,10 @@ public class JournalListActivityTest extends AppTestCase {
                 SQLiteDatabase.OPEN_READONLY).getVersion());
     }
 
-    /** A backup made by the earlier database version, whose TRANSACTIONS had no RECEIPT. */
+    /** A backup made by the earlier database version: "Old Flat", where Ivy paid 64.00 for both. */
     private static Uri versionOneFile() {
         File file = new File(backupFolder(), "version1.db");
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
-        old.execSQL("CREATE TABLE TRANSACTIONS (_id INTEGER PRIMARY KEY AUTOINCREMENT, DATE TEXT, TIME TEXT,"
-                + " AMOUNT REAL, PAIDBY TEXT, PAIDFOR TEXT, CATEGORY TEXT, DESCRIPTION TEXT, TYPE TEXT, JOURNAL_ID INTEGER)");
-        old.execSQL("CREATE TABLE JOURNALS (_id INTEGER PRIMARY KEY, JOURNAL_NAME TEXT, MEMBERS TEXT, IMAGE BLOB)");
-        old.execSQL("CREATE TABLE PEOPLE (_id INTEGER PRIMARY KEY AUTOINCREMENT, MEMBER_NAME TEXT, JOURNAL_ID INTEGER,"
-                + " IMAGE BLOB)");
-        old.execSQL("CREATE TABLE CATEGORIES (_id INTEGER PRIMARY KEY AUTOINCREMENT, CATEGORY_NAME TEXT, IMAGE BLOB)");
+        SQLiteDatabase old = versionOneDatabase(file);
         old.execSQL("INSERT INTO JOURNALS VALUES (1, 'Old Flat', '1,2', NULL)");
         old.execSQL("INSERT INTO PEOPLE VALUES (1, 'Ivy', 1, NULL), (2, 'Jon', 1, NULL)");
         old.execSQL("INSERT INTO TRANSACTIONS VALUES (1, '01/02/2026', '10:00', 64, '1#amt64.0', '1#amt32.0,2#amt32.0',"
