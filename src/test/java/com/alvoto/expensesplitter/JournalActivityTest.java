@@ -239,12 +239,12 @@ public class JournalActivityTest extends AppTestCase {
         assertEquals("[[Ivo,  pays , Gus, 5.00], [Jo,  pays , Gus, 12.10], [Kai,  pays , Hana, 15.00]]", proposals(2));
 
         int[] dimes = addJournal(4, "Dimes", null, "Ann", "Ben", "Cy", "Dan", "Eve", "Fay");
-        pays(4, "Expense", dimes[0], 0.1, dimes[1]);
-        pays(4, "Expense", dimes[0], 0.2, dimes[1]);
-        pays(4, "Settlement", dimes[1], 0.3, dimes[0]);
-        pays(4, "Expense", dimes[2], 0.7, dimes[5]);
-        pays(4, "Expense", dimes[3], 0.3, dimes[2]);
-        pays(4, "Expense", dimes[4], 0.7, dimes[2]);
-        assertEquals("[[Cy,  pays , Dan, 0.30], [Fay,  pays , Eve, 0.70]]", proposals(3));
+        pays(4, "Expense", dimes[4], 0.2, dimes[2]);
+        pays(4, "Expense", dimes[2], 0.1, dimes[0]);
+        pays(4, "Expense", dimes[4], 0.2, dimes[3]);
+        pays(4, "Expense", dimes[0], 0.3, dimes[5]);
+        pays(4, "Expense", dimes[1], 0.2, dimes[0]);
+        pays(4, "Expense", dimes[2], 0.6, dimes[1]);
+        assertEquals("[[Dan,  pays , Cy, 0.20], [Fay,  pays , Cy, 0.30], [Ben,  pays , Eve, 0.40]]", proposals(3));
     }
 }

@@ -6,6 +6,8 @@ import com.alvoto.expensesplitter.helperclasses.Transaction;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +43,17 @@ public class MemberTest {
         assertFalse(creditor.equals(""));
         assertTrue(creditor.compareTo(debtor) < 0);
         assertTrue(debtor.compareTo(creditor) > 0);
+        assertTrue(creditor.equals(new Member(7, "Ann Lee", null)));
+        assertFalse(creditor.equals(debtor));
+        assertFalse(creditor.equals(null));
+
+        Member[] members = new Member[3];
+        for (int i = 0; i < members.length; i++) {
+            members[i] = new Member(i, "M" + i, null);
+            members[i].addCredit(0.6 * i, Member.transactionType.DIRECT);
+        }
+        Arrays.sort(members);
+        assertEquals("[M2, M1, M0]", Arrays.toString(members));
     }
 
     @Test

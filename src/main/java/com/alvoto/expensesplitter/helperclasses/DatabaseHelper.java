@@ -93,6 +93,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       }
       else
         memberName="";
+      cursor.close();
     } catch (Exception e) {
       Toast.makeText(instance.context,e.getMessage(),Toast.LENGTH_SHORT).show();
     }
@@ -110,6 +111,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cursor.moveToFirst();
         image = cursor.getBlob(0);
       }
+      cursor.close();
     } catch (Exception e) {
       Toast.makeText(instance.context,e.getMessage(),Toast.LENGTH_SHORT).show();
     }

@@ -92,9 +92,11 @@ public class Member implements Serializable, Comparable<Member> {
 
   @Override
   public boolean equals(Object o) {
-    // Compares the other object's string form, parsed as an int, with the id. A Member's string is
-    // its name, so this only matches objects that print as a numeric id.
-    return !(o.toString().isEmpty()) && Integer.valueOf(o.toString()) == id;
+    // A member matches another member with the same id, and any other object whose string form
+    // is that id, as the "id#amt" entries give it; null matches nothing.
+    if (o instanceof Member)
+      return ((Member) o).id == id;
+    return o != null && o.toString().equals(id + "");
   }
 
   public enum transactionType {
@@ -104,8 +106,7 @@ public class Member implements Serializable, Comparable<Member> {
 
   @Override
   public int compareTo(Member other) {
-    // Sorts by balance from high to low. The difference is cast to int, so a gap under 1 between
-    // two balances counts as equal.
-    return (int) (-getBalance() + other.getBalance());
+    // Sorts by balance from high to low.
+    return Double.compare(other.getBalance(), getBalance());
   }
 }

@@ -1,5 +1,6 @@
 package com.alvoto.expensesplitter.helperclasses;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,10 +26,13 @@ public class ReportExporter {
     String htmlCode = "";
     int bytesRead;
 
+    // The bytes are decoded once they are all read, so no character is split between two reads.
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     FileInputStream fis=new FileInputStream(htmlTemplate);
     while ((bytesRead = fis.read(buff)) != -1)
-      htmlCode += new String(buff, 0, bytesRead);
+      bytes.write(buff, 0, bytesRead);
     fis.close();
+    htmlCode = bytes.toString();
 
 
     htmlCode = htmlCode.replace("$journal_name", journalName);
