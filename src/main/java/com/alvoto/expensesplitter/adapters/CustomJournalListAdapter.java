@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -66,10 +65,14 @@ public class CustomJournalListAdapter extends RecyclerView.Adapter<CustomJournal
 			byte[] imageBytes = cursor.getBlob(cursor.getColumnIndex("IMAGE"));
 
 			ImageView groupImage = holder.cardView.findViewById(R.id.journal_list_base_layout);
-			if (imageBytes != null)
+			// A reused card drops the picture and height limit of the journal it showed before.
+			if (imageBytes != null) {
 				groupImage.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
-			else
+				groupImage.setMaxHeight(Integer.MAX_VALUE);
+			} else {
+				groupImage.setImageDrawable(null);
 				groupImage.setMaxHeight(50);
+			}
 			TextView nameView = holder.cardView.findViewById(R.id.journal_name);
 			nameView.setText(cursor.getString(cursor.getColumnIndex("JOURNAL_NAME")));
 
@@ -92,16 +95,19 @@ public class CustomJournalListAdapter extends RecyclerView.Adapter<CustomJournal
 					context.startActivity(intent);
 				}
 			});
-			// Each card starts hidden and appears after position times 200 ms, so the fifth row
-			// waits 800 ms; this runs on every rebind, including scrolling.
+			// Each card starts hidden and appears after position times 200 ms but at most 800 ms, as
+			// for the fifth row; this runs on every rebind, including scrolling, and a rebound card
+			// drops the entry it still had pending.
 			holder.cardView.setVisibility(View.GONE);
-			new Handler().postDelayed(new Runnable() {
+			holder.cardView.removeCallbacks(holder.enter);
+			holder.enter = new Runnable() {
 
 				@Override
 				public void run() {
 					runEnterAnimation(holder.cardView);
 				}
-			}, position * 200);
+			};
+			holder.cardView.postDelayed(holder.enter, Math.min(position, 4) * 200);
 
 		} catch (Exception e) {
 			// Any failure while binding shows only the exception class name and leaves the card
@@ -132,6 +138,7 @@ public class CustomJournalListAdapter extends RecyclerView.Adapter<CustomJournal
 
 	static class CustomViewHolder extends RecyclerView.ViewHolder {
 		private CardView cardView;
+		private Runnable enter;
 
 		public CustomViewHolder(CardView cardView) {
 			super(cardView);

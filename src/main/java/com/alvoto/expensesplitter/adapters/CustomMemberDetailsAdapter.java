@@ -47,11 +47,12 @@ public class CustomMemberDetailsAdapter extends RecyclerView.Adapter<CustomMembe
 		TextView balanceView = rowView.findViewById(R.id.balance);
 
 		byte[] memberImageBytes = members[position].getImage();
-		// A member without an image keeps whatever bitmap the recycled row last held.
+		// A member without an image gets the blank one, not what the recycled row last held.
 		if (members[position].getImage() != null) {
 			Bitmap bmp = CustomImageUtils.getCircularBitmap(BitmapFactory.decodeByteArray(memberImageBytes, 0, memberImageBytes.length), false);
 			imageView.setImageBitmap(bmp);
-		}
+		} else
+			imageView.setImageResource(R.drawable.icon_blank_image);
 
 		nameView.setText(members[position].getName());
 		directPaidView.setText(String.format("%.02f", members[position].getDirectPaid()));

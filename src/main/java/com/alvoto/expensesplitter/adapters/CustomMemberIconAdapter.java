@@ -2,7 +2,6 @@ package com.alvoto.expensesplitter.adapters;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,9 +68,11 @@ public class CustomMemberIconAdapter extends RecyclerView.Adapter<CustomMemberIc
 			byte[] memberImageBytes = DatabaseHelper.getMemberImageById(id);
 			if (memberImageBytes != null) {
 				imageView.setImageBitmap(BitmapFactory.decodeByteArray(memberImageBytes, 0, memberImageBytes.length));
+				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			} else {
-				// Without an image, the scale type is changed and stays changed when the row is
-				// recycled.
+				imageView.setImageResource(R.drawable.icon_blank_image);
+				// Without an image the blank one is stretched; a recycled row gets its picture and
+				// scale type back above.
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
 
@@ -82,15 +83,17 @@ public class CustomMemberIconAdapter extends RecyclerView.Adapter<CustomMemberIc
 						onItemClickListener.onItemClick(null, rowView, position, rowView.getId());
 				}
 			});
-			// Rows stay hidden until their delay ends, position times 100 ms, so the tenth row
-			// waits 900 ms.
+			// Rows stay hidden until their delay ends, position times 100 ms but at most 900 ms, as
+			// for the tenth row; a rebound row drops the entry it still had pending.
 			rowView.setVisibility(View.GONE);
-			new Handler().postDelayed(new Runnable() {
+			rowView.removeCallbacks(holder.enter);
+			holder.enter = new Runnable() {
 				@Override
 				public void run() {
 					runEnterAnimation(rowView);
 				}
-			}, position * 100);
+			};
+			rowView.postDelayed(holder.enter, Math.min(position, 9) * 100);
 		}
 	}
 
@@ -123,6 +126,7 @@ public class CustomMemberIconAdapter extends RecyclerView.Adapter<CustomMemberIc
 
 	public static class ViewHolder extends RecyclerView.ViewHolder {
 		View v;
+		Runnable enter;
 
 		public ViewHolder(View itemView) {
 			super(itemView);

@@ -2,7 +2,6 @@ package com.alvoto.expensesplitter.adapters;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +71,9 @@ public class CustomPaidListAdapter extends RecyclerView.Adapter<CustomPaidListAd
 			byte[] memberImageBytes = DatabaseHelper.getMemberImageById(id_amount[0]);
 			if (memberImageBytes != null) {
 				imageView.setImageBitmap(BitmapFactory.decodeByteArray(memberImageBytes, 0, memberImageBytes.length));
+				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			} else {
+				imageView.setImageResource(R.drawable.icon_blank_image);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
 
@@ -87,14 +88,17 @@ public class CustomPaidListAdapter extends RecyclerView.Adapter<CustomPaidListAd
 						onItemClickListener.onItemClick(null, rowView, position, rowView.getId());
 				}
 			});
-			// Rows stay hidden until their delay ends, position times 100 ms.
+			// Rows stay hidden until their delay ends, position times 100 ms but at most 900 ms; a
+			// rebound row drops the entry it still had pending.
 			rowView.setVisibility(View.GONE);
-			new Handler().postDelayed(new Runnable() {
+			rowView.removeCallbacks(holder.enter);
+			holder.enter = new Runnable() {
 				@Override
 				public void run() {
 					runEnterAnimation(rowView);
 				}
-			}, position * 100);
+			};
+			rowView.postDelayed(holder.enter, Math.min(position, 9) * 100);
 		}
 	}
 
@@ -127,6 +131,7 @@ public class CustomPaidListAdapter extends RecyclerView.Adapter<CustomPaidListAd
 
 	public static class ViewHolder extends RecyclerView.ViewHolder {
 		View v;
+		Runnable enter;
 
 		public ViewHolder(View itemView) {
 			super(itemView);

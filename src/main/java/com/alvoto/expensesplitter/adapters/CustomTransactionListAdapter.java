@@ -63,11 +63,11 @@ public class CustomTransactionListAdapter extends RecyclerView.Adapter<CustomTra
         }
       });
 
-      // Odd rows get the alternate colour. Recycled even rows keep whatever background was set
-      // before, because the colour is never reset here.
+      // Odd rows get the alternate colour, and even rows none, also when a row is recycled.
       if (position % 2 != 0){
         rowView.setBackgroundColor(ContextCompat.getColor(context,R.color.alternate_member_backgound));
-      }
+      } else
+        rowView.setBackground(null);
 
       TextView date_timeTextView, amountTextView, paidByTextView, paidForTextView, descriptionTextView;
       date_timeTextView = (TextView) rowView.findViewById(R.id.DATE);
