@@ -87,12 +87,14 @@ public class AddJournalActivity extends BaseAvatarActivity {
                 }
                 while (query.moveToNext()) {
                 }
+                query.close();
 
                 // Journal Image
                 query = DatabaseHelper.getCursorToJournalTable(new String[]{"_id"}, new String[]{journalID + ""});
                 // The IMAGE blob is read without moving the cursor, so the cursor is expected to
                 // already sit on the journal row.
                 avatarBytes = query.getBlob(query.getColumnIndex("IMAGE"));
+                query.close();
                 if (avatarBytes != null) {
                     Bitmap bmp = BitmapFactory.decodeByteArray(avatarBytes, 0, avatarBytes.length);
                     Bitmap circularBmp = CustomImageUtils.getCircularBitmap(bmp, true);
@@ -115,6 +117,7 @@ public class AddJournalActivity extends BaseAvatarActivity {
                 } else {
                     journalID = 1;
                 }
+                query.close();
             }
             // Populating member icons in ListView
             updateMemberListView();
@@ -128,14 +131,17 @@ public class AddJournalActivity extends BaseAvatarActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // These request codes belong to the image picking in the base class and are passed
-                // on to it.
+                // on to it, unless a member whose id is the same code comes back.
                 case 1401:
                 case 1402:
-                    super.onActivityResult(requestCode, resultCode, data);
-                    break;
-                // Any other request code is a member id, or REQUEST_NEW_MEMBER for a new member.
+                    if (!data.hasExtra("Member ID")) {
+                        super.onActivityResult(requestCode, resultCode, data);
+                        break;
+                    }
+                // Any other request code is a member id, or REQUEST_NEW_MEMBER for a new member;
+                // the member screen hands back the id it was opened with, "-1" for a new member.
                 default: // Adding/Editing member details to the Array of members
-                    String memberId = Integer.toString(requestCode);
+                    String memberId = data.getStringExtra("Member ID");
 
                     String newName = data.getStringExtra("Member Name");
                     byte[] image = data.getByteArrayExtra("Member Image");
@@ -165,9 +171,8 @@ public class AddJournalActivity extends BaseAvatarActivity {
         cv.put("MEMBER_NAME", newName);
         cv.put("JOURNAL_ID", journalID);
         cv.put("IMAGE", image);
-        // REQUEST_NEW_MEMBER (1702) doubles as the marker for a new member, so a real member whose
-        // id is 1702 is treated as new here.
-        if (Integer.valueOf(requestCode) == AddMemberActivity.REQUEST_NEW_MEMBER) { // Add New member
+        // "-1" marks a new member, an id no stored member has.
+        if (Integer.valueOf(requestCode) == -1) { // Add New member
             db.insert("PEOPLE", null, cv);
 
             // Fetching the last member row of the people table
@@ -176,6 +181,7 @@ public class AddJournalActivity extends BaseAvatarActivity {
             // cursor lists the newest insert last.
             query.moveToLast();
             String newMemberId = query.getString(query.getColumnIndex("_id"));
+            query.close();
             memberList.add(newMemberId);
 
             newMembers.add(newMemberId);
@@ -268,6 +274,7 @@ public class AddJournalActivity extends BaseAvatarActivity {
                     db.insert("JOURNALS", null, cv);
                     Toast.makeText(this, "New Journal Added", Toast.LENGTH_SHORT).show();
                 }
+                db.close();
                 // Emptying this list keeps onDestroy from deleting the members just saved with the
                 // journal.
                 newMembers.clear();

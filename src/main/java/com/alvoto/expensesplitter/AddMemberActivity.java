@@ -19,8 +19,8 @@ import com.alvoto.expensesplitter.helperclasses.DatabaseHelper;
 public class AddMemberActivity extends BaseAvatarActivity {
     private int memberId;
     /**
-     * These codes must not collide with member ids or with the base class image request codes 1401
-     * and 1402.
+     * A member id may equal one of these codes or the base class image request codes 1401 and
+     * 1402, so the result also carries the member's id ("-1" for a new member).
      */
     public static final int REQUEST_NEW_MEMBER = 1702;
     public static final int RESULT_DELETE_MEMBER = 1701;
@@ -71,6 +71,7 @@ public class AddMemberActivity extends BaseAvatarActivity {
 
             returnIntent.putExtra("Member Image", avatarBytes);
             returnIntent.putExtra("Member Name", memberName);
+            returnIntent.putExtra("Member ID", memberId + "");
 
             setResult(RESULT_OK, returnIntent);
             finish();

@@ -386,6 +386,7 @@ public class AddTransactionActivity extends AppCompatActivity {
         SQLiteDatabase db = transactionDatabaseHelper.getWritableDatabase();
 
         db.delete("TRANSACTIONS", "_id = ?", new String[]{transactionToEdit.getId() + ""});
+        db.close();
         Toast.makeText(this, "Transaction deleted", Toast.LENGTH_SHORT).show();
         finish();
 

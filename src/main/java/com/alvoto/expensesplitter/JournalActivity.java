@@ -156,9 +156,11 @@ public class JournalActivity extends AppCompatActivity {
             Cursor cursorToJournalTable = db.query("JOURNALS", new String[]{"IMAGE"}, "_id = ?", new String[]{"" + journalID}, null, null, null);
             cursorToJournalTable.moveToFirst();
             byte[] imageBytes=cursorToJournalTable.getBlob(0);
+            cursorToJournalTable.close();
             // The name is re-read from the row too, so a rename on the edit screen shows on return.
-            journalName = DatabaseHelper.getCursorToJournalTable(new String[]{"_id"}, new String[]{"" + journalID})
-                    .getString(1);
+            cursorToJournalTable = DatabaseHelper.getCursorToJournalTable(new String[]{"_id"}, new String[]{"" + journalID});
+            journalName = cursorToJournalTable.getString(1);
+            cursorToJournalTable.close();
             collapsingToolbar.setTitle(journalName);
 
             // The translucent status bar flag needs API 19, so older devices keep the default bar.
@@ -393,18 +395,18 @@ public class JournalActivity extends AppCompatActivity {
             // The journal name forms the file name, so exporting the same journal again overwrites
             // the earlier report.
             out = new File(sd, "report_" + journalName + ".html");
-            OutputStream outputStream = new FileOutputStream(out);
-            byte[] buffer = new byte[1024];
-            int numberOfBytesRead;
+            // Both streams are closed even when the copy fails.
+            try (InputStream template = inputStream; OutputStream outputStream = new FileOutputStream(out)) {
+                byte[] buffer = new byte[1024];
+                int numberOfBytesRead;
 
-            // Copies in 1 KB chunks until read returns -1 at the end of the asset.
-            while ((numberOfBytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, numberOfBytesRead);
+                // Copies in 1 KB chunks until read returns -1 at the end of the asset.
+                while ((numberOfBytesRead = template.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, numberOfBytesRead);
+                }
+
+                outputStream.flush();
             }
-            inputStream.close();
-
-            outputStream.flush();
-            outputStream.close();
 
             ReportExporter reportExporter = new ReportExporter(journalName, members);
             // A false result is shown as missing external storage, while an IOException from the

@@ -42,10 +42,13 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.util.Calendar;
 
@@ -107,8 +110,9 @@ public class JournalListActivity extends AppCompatActivity {
                 .singleShot(23)
                 .build().hideButton();
 
-        // Set by JournalActivity's delete confirmation; a missing id falls back to -1.
-        if(getIntent().hasExtra(getString(R.string.delete_journal))) {
+        // Set by JournalActivity's delete confirmation; a missing id falls back to -1. A recreated
+        // screen (e.g. after a rotation) has a saved state and deletes nothing again.
+        if(savedInstanceState == null && getIntent().hasExtra(getString(R.string.delete_journal))) {
             submitForDeletion(getIntent().getIntExtra("Journal ID", -1), getIntent().getStringExtra("Journal Name"));
         }
     }
@@ -117,11 +121,11 @@ public class JournalListActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Closes the previous cursor and connection first, since every resume opens new ones for a
-        // new adapter.
-        if(cursor != null) {
+        // new adapter; a deletion may have opened the connection without a cursor.
+        if(cursor != null)
             cursor.close();
+        if(db != null)
             db.close();
-        }
         RecyclerView journalList = (RecyclerView) findViewById(R.id.list);
 
         try {
@@ -145,9 +149,11 @@ public class JournalListActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Relies on onResume having run and set both fields.
-        cursor.close();
-        db.close();
+        // Either field is still null when onResume's query failed.
+        if(cursor != null)
+            cursor.close();
+        if(db != null)
+            db.close();
     }
 
     public void onClickFab(View view) {
@@ -232,12 +238,12 @@ public class JournalListActivity extends AppCompatActivity {
                 while (targetDB.exists()) {
                     targetDB = new File(sd, currentDate + "(" + i++ + ").db");
                 }
-                FileChannel src = new FileInputStream(currDB).getChannel();
-                FileChannel dst = new FileOutputStream(targetDB).getChannel();
-                // Copies the whole source, by its size, starting at position 0 of the target.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                // Copies the whole source, by its size, starting at position 0 of the target; both
+                // channels are closed even when the copy fails.
+                try (FileChannel src = new FileInputStream(currDB).getChannel();
+                     FileChannel dst = new FileOutputStream(targetDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 Toast.makeText(this, "Database saved in sdcard\\Expense Splitter\\Backup folder", Toast.LENGTH_SHORT).show();
             }
             else {
@@ -281,15 +287,24 @@ public class JournalListActivity extends AppCompatActivity {
             try {
                 Uri uri = data.getData();
 
-                // The picked stream is cast to FileInputStream to get a channel, and its bytes
-                // replace the database file in place.
-                FileInputStream backupDB = (FileInputStream)getContentResolver().openInputStream(uri);
-                File targetDB = getDatabasePath("DATABASE.sqlite");
-                FileChannel src = backupDB.getChannel();
-                FileChannel dst = new FileOutputStream(targetDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                // The picked stream is read as a stream, whatever the provider serves, and its bytes
+                // replace the database file in place: only a file that starts with SQLite's header,
+                // and only once the list's own cursor and connection are closed.
+                try (InputStream backupDB = getContentResolver().openInputStream(uri)) {
+                    File targetDB = getDatabasePath("DATABASE.sqlite");
+                    byte[] buffer = new byte[1024];
+                    new DataInputStream(backupDB).readFully(buffer, 0, 16);
+                    if (!new String(buffer, 0, 16, "US-ASCII").equals("SQLite format 3\0"))
+                        throw new IOException("Not a database file");
+                    if (cursor != null)
+                        cursor.close();
+                    if (db != null)
+                        db.close();
+                    try (OutputStream dst = new FileOutputStream(targetDB)) {
+                        for (int bytesRead = 16; bytesRead != -1; bytesRead = backupDB.read(buffer))
+                            dst.write(buffer, 0, bytesRead);
+                    }
+                }
                 // The list is rebuilt from the restored file in onResume, which runs after this
                 // result is delivered.
                 Toast.makeText(JournalListActivity.this, "Restore successful", Toast.LENGTH_SHORT).show();

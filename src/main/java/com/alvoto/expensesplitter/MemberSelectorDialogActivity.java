@@ -21,6 +21,7 @@ import com.alvoto.expensesplitter.helperclasses.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Dialog for choosing which members share an expense and how much each owes; returns "id#amtX"
@@ -30,9 +31,10 @@ public class MemberSelectorDialogActivity extends Activity {
     public static final int REQUEST_PAIDBY = 10;
     public static final int REQUEST_PAIDFOR = 20;
     /**
-     * Keyed by member name, so two members with the same name in a journal collapse into one row.
+     * Keyed by member id, so two members with the same name in a journal keep a row each.
      */
     HashMap<String, String> memberMap = new HashMap<String, String>();
+    private String[] memberIds;
     private int journalID;
     double total, sum;
     private CheckBox[] checkBoxes;
@@ -54,22 +56,21 @@ public class MemberSelectorDialogActivity extends Activity {
             Cursor cursor = db.query("PEOPLE", new String[]{"_id", "MEMBER_NAME"}, "JOURNAL_ID = ?",
                     new String[]{"" + journalID}, null, null, null);
             cursor.moveToFirst();
-            //Populate the member map (name -> id)
+            //Populate the member map (id -> name)
             for (int i = 0; i < cursor.getCount(); i++) {
-                memberMap.put(cursor.getString(1), cursor.getString(0));
+                memberMap.put(cursor.getString(0), cursor.getString(1));
                 cursor.moveToNext();
             }
             cursor.close();
             db.close();
-            // The arrays are sized from the map, not the cursor, so they match the deduplicated
-            // names.
+            // The arrays are sized from the map, one entry per member.
             checkBoxes = new CheckBox[memberMap.size()];
             textViews = new TextView[memberMap.size()];
             editTexts = new EditText[memberMap.size()];
             TableLayout layout = (TableLayout) findViewById(R.id.memberSelectorLayout);
             // Row order follows HashMap key order, not the database order.
-            String[] members = memberMap.keySet().toArray(new String[memberMap.size()]);
-            for (int i = 0; i < members.length; i++) {
+            memberIds = memberMap.keySet().toArray(new String[memberMap.size()]);
+            for (int i = 0; i < memberIds.length; i++) {
                 final CheckBox checkBox = new CheckBox(this);
                 checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -79,7 +80,7 @@ public class MemberSelectorDialogActivity extends Activity {
                 });
                 checkBoxes[i] = checkBox;
                 final TextView textView = new TextView(this);
-                textView.setText(members[i]);
+                textView.setText(memberMap.get(memberIds[i]));
                 textView.setEnabled(false);
                 textViews[i] = textView;
                 final EditText editText = new EditText(this);
@@ -123,8 +124,8 @@ public class MemberSelectorDialogActivity extends Activity {
             for (int i = 0; i < checkBoxes.length; i++) {
                 if (tickedCheckBoxIndices.contains(i)) {
                     // Setting the text fires each row's watcher, so onTextEdit recomputes the sum
-                    // while this runs.
-                    editTexts[i].setText(String.format("%.2f", total / (double) tickedCheckBoxIndices.size()));
+                    // while this runs; the point is a dot in every locale, as Double.valueOf reads.
+                    editTexts[i].setText(String.format(Locale.US, "%.2f", total / (double) tickedCheckBoxIndices.size()));
                     editTexts[i].setEnabled(true);
                     textViews[i].setEnabled(true);
                 } else {
@@ -176,10 +177,11 @@ public class MemberSelectorDialogActivity extends Activity {
         else {
             expenseBreakup = "";
             for (int i = 0; i < tickedCheckBoxIndices.size(); i++) {
-                String name = textViews[tickedCheckBoxIndices.get(i)].getText().toString();
-                // Each share is rounded to two decimals before it is written into the result.
-                double amount = Math.round(Double.valueOf(editTexts[tickedCheckBoxIndices.get(i)].getText().toString()) * 100d) / 100d;
-                expenseBreakup += memberMap.get(name) + "#amt" + amount + ",";
+                String text = editTexts[tickedCheckBoxIndices.get(i)].getText().toString();
+                // Each share is rounded to two decimals before it is written into the result; an
+                // empty field counts as zero, as in onTextEdit.
+                double amount = text.equals("") ? 0 : Math.round(Double.valueOf(text) * 100d) / 100d;
+                expenseBreakup += memberIds[tickedCheckBoxIndices.get(i)] + "#amt" + amount + ",";
             }
             // Drops the trailing comma; the list is never empty here, so the string always has
             // one.

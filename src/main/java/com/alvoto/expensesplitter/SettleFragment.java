@@ -34,8 +34,13 @@ public class SettleFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Lists are fields, so a retained instance recreating its view adds the members again.
+        // Lists are fields, so a retained instance recreating its view empties them first.
         setRetainInstance(true);
+        receivingMembers.clear();
+        payingMembers.clear();
+        payableAmount.clear();
+        receivableAmount.clear();
+        transactions.clear();
         View currentView = inflater.inflate(R.layout.single_child_recycler_view, container, false);
         //Sort members into receiving and paying lists; a sorted copy keeps each list in step with
         // its amounts

@@ -26,6 +26,11 @@ public class SummaryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setRetainInstance(true);
         View currentView = inflater.inflate(R.layout.single_child_recycler_view, container, false);
+        // A retained instance recreating its view closes the earlier query first.
+        if (cursor != null) {
+            cursor.close();
+            db.close();
+        }
         DatabaseHelper databaseHelper = new DatabaseHelper(getContext());
         db = databaseHelper.getReadableDatabase();
         //Sum the journal's expenses per category

@@ -32,6 +32,11 @@ public class TransactionsFragment extends BaseFragment {
         setRetainInstance(true);
         View currentView = inflater.inflate(R.layout.single_child_recycler_view, container, false);
         try {
+            // A retained instance recreating its view closes the earlier query first.
+            if (cursor != null) {
+                cursor.close();
+                db.close();
+            }
             //Query the transactions of this journal
             DatabaseHelper helper = new DatabaseHelper(getContext());
             db = helper.getReadableDatabase();

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -246,5 +247,16 @@ public class JournalActivityTest extends AppTestCase {
         pays(4, "Expense", dimes[1], 0.2, dimes[0]);
         pays(4, "Expense", dimes[2], 0.6, dimes[1]);
         assertEquals("[[Dan,  pays , Cy, 0.20], [Fay,  pays , Cy, 0.30], [Ben,  pays , Eve, 0.40]]", proposals(3));
+    }
+
+    @Test
+    public void settleTabListsItsPaymentsOnceAfterARotation() {
+        int[] ids = addJournal(1, "Pair", null, "Ann", "Ben");
+        pays(1, "Expense", ids[0], 10, ids[1]);
+        ActivityController<JournalActivity> journal = Robolectric.buildActivity(JournalActivity.class,
+                new Intent().putExtra("Journal ID", 1).putExtra("Journal Name", "Pair")).setup();
+        tab(journal.get(), 3);
+        journal.recreate();
+        assertEquals(2, ((RecyclerView) tab(journal.get(), 3)).getAdapter().getItemCount());
     }
 }

@@ -21,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -74,7 +76,7 @@ public class JournalListActivityTest extends AppTestCase {
     }
 
     @Test
-    public void restoreReplacesTheDatabaseWithThePickedFile() {
+    public void restoreReplacesTheDatabaseWithThePickedFile() throws Exception {
         addJournal(1, "Old", null, "Ann", "Bob");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -89,28 +91,37 @@ public class JournalListActivityTest extends AppTestCase {
         idle();
         ShadowActivity.IntentForResult picker = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
-        controller.pause();
-        shadowOf(list).callOnActivityResult(picker.requestCode, Activity.RESULT_CANCELED, null);
-        controller.resume();
-        idle();
+        pick(controller, picker.requestCode, Activity.RESULT_CANCELED, null);
         RecyclerView cards = list.findViewById(R.id.list);
         assertEquals(2, cards.getAdapter().getItemCount());
+        pick(controller, picker.requestCode, Activity.RESULT_OK, served(list, "notes", "Trip notes: Ann owes Bob 5".getBytes()));
+        assertEquals("Restore failed.\nCause:Not a database file", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, cards.getAdapter().getItemCount());
 
-        controller.pause();
-        shadowOf(list).callOnActivityResult(picker.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
-        controller.resume();
-        idle();
+        pick(controller, picker.requestCode, Activity.RESULT_OK, served(list, "backup", Files.readAllBytes(backup.toPath())));
         assertEquals("[, Old, (2 members)]", texts(cards).toString());
 
-        controller.pause();
-        shadowOf(list).callOnActivityResult(picker.requestCode, Activity.RESULT_OK, new Intent().setData(versionOneFile()));
-        controller.resume();
-        idle();
+        pick(controller, picker.requestCode, Activity.RESULT_OK, versionOneFile());
         assertEquals("[, Old Flat, (2 members)]", texts(cards).toString());
         cards.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("64.00", text(open(list, JournalActivity.class), R.id.totalExpense));
         assertEquals(2, SQLiteDatabase.openDatabase(list.getDatabasePath("DATABASE.sqlite").getPath(), null,
                 SQLiteDatabase.OPEN_READONLY).getVersion());
+    }
+
+    /** The picker's answer handed back while the list is paused, as when the picker closes. */
+    private static void pick(ActivityController<JournalListActivity> controller, int requestCode, int result, Uri file) {
+        controller.pause();
+        shadowOf(controller.get()).callOnActivityResult(requestCode, result, new Intent().setData(file));
+        controller.resume();
+        idle();
+    }
+
+    /** A document that its provider serves as a plain stream, not as a file. */
+    private static Uri served(Activity activity, String name, byte[] bytes) {
+        Uri uri = Uri.parse("content://documents/" + name);
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+        return uri;
     }
 
     /** A backup made by the earlier database version: "Old Flat", where Ivy paid 64.00 for both. */

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
@@ -84,6 +85,8 @@ public class JournalMenuTest extends AppTestCase {
         assertEquals("0 0 0", count("JOURNALS", "_id = 1") + " " + count("PEOPLE", "JOURNAL_ID = 1") + " "
                 + count("TRANSACTIONS", "JOURNAL_ID = 1"));
 
+        // Built again with a saved state, as after a rotation, the list deletes nothing again.
+        Robolectric.buildActivity(JournalListActivity.class, list.getIntent()).setup(new Bundle());
         click(list, "Undo");
         assertEquals("1 2 1", count("JOURNALS", "_id = 1") + " " + count("PEOPLE", "JOURNAL_ID = 1") + " "
                 + count("TRANSACTIONS", "JOURNAL_ID = 1"));

@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import static com.alvoto.expensesplitter.AddTransactionActivityTest.select;
 import static com.alvoto.expensesplitter.AddTransactionActivityTest.tick;
 import static org.junit.Assert.assertEquals;
@@ -68,6 +70,24 @@ public class MemberSelectorDialogActivityTest extends AppTestCase {
         ((EditText) transaction.findViewById(R.id.AMOUNT_INPUT)).setText("100");
         select(transaction, R.id.paidfor_select_button, "Ann", "Bob");
         assertEquals("[Ann, 50.00, Bob, 50.00]", texts(transaction.findViewById(R.id.paidfor_input)).toString());
+    }
+
+    @Test
+    public void evenSharesInACommaLocaleAndAnEmptyShareAreAccepted() {
+        int[] ids = addJournal(1, "Trip", null, "Ann", "Bob");
+        Locale.setDefault(Locale.GERMANY);
+        MemberSelectorDialogActivity selector = selector(100);
+        tick(selector, "Ann").performClick();
+        tick(selector, "Bob").performClick();
+        click(selector, "Submit");
+        String result = shadowOf(selector).getResultIntent().getStringExtra("Result");
+        assertTrue(result, result.contains(ids[0] + "#amt50.0") && result.contains(ids[1] + "#amt50.0"));
+
+        share(selector, "Ann").setText("");
+        share(selector, "Bob").setText("100");
+        click(selector, "Submit");
+        result = shadowOf(selector).getResultIntent().getStringExtra("Result");
+        assertTrue(result, result.contains(ids[0] + "#amt0.0") && result.contains(ids[1] + "#amt100.0"));
     }
 
     @Test
