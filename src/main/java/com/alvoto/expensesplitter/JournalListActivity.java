@@ -122,10 +122,7 @@ public class JournalListActivity extends AppCompatActivity {
         super.onResume();
         // Closes the previous cursor and connection first, since every resume opens new ones for a
         // new adapter; a deletion may have opened the connection without a cursor.
-        if(cursor != null)
-            cursor.close();
-        if(db != null)
-            db.close();
+        closeQuery();
         RecyclerView journalList = (RecyclerView) findViewById(R.id.list);
 
         try {
@@ -150,6 +147,11 @@ public class JournalListActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         // Either field is still null when onResume's query failed.
+        closeQuery();
+    }
+
+    /** Closes the list's cursor and connection, each only if it was opened. */
+    private void closeQuery() {
         if(cursor != null)
             cursor.close();
         if(db != null)
@@ -296,10 +298,7 @@ public class JournalListActivity extends AppCompatActivity {
                     new DataInputStream(backupDB).readFully(buffer, 0, 16);
                     if (!new String(buffer, 0, 16, "US-ASCII").equals("SQLite format 3\0"))
                         throw new IOException("Not a database file");
-                    if (cursor != null)
-                        cursor.close();
-                    if (db != null)
-                        db.close();
+                    closeQuery();
                     try (OutputStream dst = new FileOutputStream(targetDB)) {
                         for (int bytesRead = 16; bytesRead != -1; bytesRead = backupDB.read(buffer))
                             dst.write(buffer, 0, bytesRead);
