@@ -132,8 +132,8 @@ public class AddJournalActivity extends BaseAvatarActivity {
             switch (requestCode) {
                 // These request codes belong to the image picking in the base class and are passed
                 // on to it, unless a member whose id is the same code comes back.
-                case 1401:
-                case 1402:
+                case REQUEST_CAMERA:
+                case REQUEST_GALLERY:
                     if (!data.hasExtra("Member ID")) {
                         super.onActivityResult(requestCode, resultCode, data);
                         break;

@@ -156,13 +156,13 @@ public class AddTransactionActivity extends AppCompatActivity {
         intent.putExtra("Journal ID", journalID);
         intent.putExtra("Total", amount);
 
-        // Request codes 10 and 20 tell onActivityResult which field the returned string fills; a
+        // The request code tells onActivityResult which field the returned string fills; a
         // click on the payer strip passes the paidby button so it lands here.
         if (view.getId() == R.id.paidby_select_button) {
-            startActivityForResult(intent, 10);
+            startActivityForResult(intent, MemberSelectorDialogActivity.REQUEST_PAIDBY);
 
         } else {
-            startActivityForResult(intent, 20);
+            startActivityForResult(intent, MemberSelectorDialogActivity.REQUEST_PAIDFOR);
         }
     }
 
@@ -171,7 +171,7 @@ public class AddTransactionActivity extends AppCompatActivity {
         // Cancelled pickers leave paidBy, paidFor and the category unchanged.
         if (resultCode == RESULT_OK)
             switch (requestCode) {
-                case 10:
+                case MemberSelectorDialogActivity.REQUEST_PAIDBY:
                     paidBy = data.getStringExtra("Result");
                     updateRecyclerViews();
                     break;
@@ -179,7 +179,7 @@ public class AddTransactionActivity extends AppCompatActivity {
                     TextView category = (TextView) findViewById(R.id.CATEGORY_INPUT);
                     category.setText(data.getStringExtra("Result"));
                     break;
-                case 20:
+                case MemberSelectorDialogActivity.REQUEST_PAIDFOR:
                     paidFor = data.getStringExtra("Result");
                     updateRecyclerViews();
                     break;

@@ -27,8 +27,8 @@ import com.alvoto.expensesplitter.helperclasses.DatabaseHelper;
 public class CategoryListActivity extends AppCompatActivity {
 
     /**
-     * Shared request code; AddTransactionActivity switches on it, so it must differ from that
-     * screen's 10 and 20.
+     * Shared request code; AddTransactionActivity switches on it, so it must differ from the member
+     * selector's REQUEST_PAIDBY and REQUEST_PAIDFOR.
      */
     public static final int REQUEST_CATEGORY = 15;
 

@@ -360,13 +360,13 @@ public class JournalActivity extends AppCompatActivity {
     }
 
     /**
-     * Only request code 123 with a first result of granted starts the export; a denial does
-     * nothing.
+     * Only PermissionsManager's request code with a first result of granted starts the export; a
+     * denial does nothing.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 123:
+            case PermissionsManager.REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     exportReport();
                 }

@@ -228,7 +228,7 @@ public class JournalListActivity extends AppCompatActivity {
             // canWrite is false when the folder could not be made or storage is unavailable, and
             // that case is reported as missing storage.
             if (sd.canWrite()) {
-                File currDB = getDatabasePath("DATABASE.sqlite");
+                File currDB = getDatabasePath(DatabaseHelper.DB_Name);
                 Calendar c = Calendar.getInstance();
                 // Calendar.MONTH counts from zero, hence the +1; the name is year-month-day with a
                 // two-digit month and day.
@@ -293,7 +293,7 @@ public class JournalListActivity extends AppCompatActivity {
                 // replace the database file in place: only a file that starts with SQLite's header,
                 // and only once the list's own cursor and connection are closed.
                 try (InputStream backupDB = getContentResolver().openInputStream(uri)) {
-                    File targetDB = getDatabasePath("DATABASE.sqlite");
+                    File targetDB = getDatabasePath(DatabaseHelper.DB_Name);
                     byte[] buffer = new byte[1024];
                     new DataInputStream(backupDB).readFully(buffer, 0, 16);
                     if (!new String(buffer, 0, 16, "US-ASCII").equals("SQLite format 3\0"))

@@ -104,8 +104,8 @@ public class SettleFragment extends BaseFragment {
                                 intent.putExtra("Journal ID", journalID);
                                 // The proposed settlement opens as a new transaction for the user
                                 // to confirm.
-                                intent.putExtra("Transaction to edit", settlementTransactions[position].toTransaction());
-                                intent.putExtra("New Transaction", true);
+                                intent.putExtra(AddTransactionActivity.TRANSACTION_TO_EDIT, settlementTransactions[position].toTransaction());
+                                intent.putExtra(AddTransactionActivity.FLAG_NEW_TRANSACTION, true);
                                 getContext().startActivity(intent);
                             }
                         });

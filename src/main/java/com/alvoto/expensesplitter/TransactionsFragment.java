@@ -91,7 +91,7 @@ public class TransactionsFragment extends BaseFragment {
                     .setDescription(cursor.getString(8))
                     .build();
             Intent intent = new Intent(getContext(), AddTransactionActivity.class);
-            intent.putExtra("Transaction to edit", t);
+            intent.putExtra(AddTransactionActivity.TRANSACTION_TO_EDIT, t);
             intent.putExtra("Journal ID", journalID);
             intent.putExtra("Journal Name", journalName);
             startActivity(intent);

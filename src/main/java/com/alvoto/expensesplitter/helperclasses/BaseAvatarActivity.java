@@ -80,9 +80,9 @@ public abstract class BaseAvatarActivity extends AppCompatActivity {
   @Override
   public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
     switch (requestCode) {
-      // Only request code 123 is handled, so PermissionsManager must request with that code for
-      // the action to resume.
-      case 123: {
+      // Only PermissionsManager's request code is handled, so the action resumes only for a
+      // permission asked for through it.
+      case PermissionsManager.REQUEST_CODE: {
 
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           if (userChoosenTask.equals("Take Photo"))
