@@ -165,14 +165,14 @@ public class AddJournalActivity extends BaseAvatarActivity {
         startActivityForResult(addMemberIntent, AddMemberActivity.REQUEST_NEW_MEMBER);
     }
 
-    protected void putMember(String requestCode, String newName, byte[] image) {
+    protected void putMember(String memberId, String newName, byte[] image) {
         // Saving all member details
         ContentValues cv = new ContentValues();
         cv.put("MEMBER_NAME", newName);
         cv.put("JOURNAL_ID", journalID);
         cv.put("IMAGE", image);
         // "-1" marks a new member, an id no stored member has.
-        if (Integer.valueOf(requestCode) == -1) { // Add New member
+        if (Integer.valueOf(memberId) == -1) { // Add New member
             db.insert("PEOPLE", null, cv);
 
             // Fetching the last member row of the people table
@@ -186,7 +186,7 @@ public class AddJournalActivity extends BaseAvatarActivity {
 
             newMembers.add(newMemberId);
         } else { // Edit existing member
-            db.update("PEOPLE", cv, "_id = ?", new String[]{requestCode});
+            db.update("PEOPLE", cv, "_id = ?", new String[]{memberId});
         }
         // Refreshing the icon list view
         updateMemberListView();

@@ -56,8 +56,8 @@ public class CategoryListActivity extends AppCompatActivity {
 
         ListView listView = (ListView) findViewById(R.id.category_list);
         try {
-            SQLiteOpenHelper transactionDatabaseHelper = new DatabaseHelper(this);
-            db = transactionDatabaseHelper.getReadableDatabase();
+            SQLiteOpenHelper databaseHelper = new DatabaseHelper(this);
+            db = databaseHelper.getReadableDatabase();
             cursor = db.query("CATEGORIES",
                     new String[]{"_id", "CATEGORY_NAME"},
                     null, null, null, null, null);

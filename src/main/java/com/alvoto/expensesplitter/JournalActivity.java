@@ -149,8 +149,8 @@ public class JournalActivity extends AppCompatActivity {
 
 
         try {
-            SQLiteOpenHelper transactionDatabaseHelper = new DatabaseHelper(this);
-            db = transactionDatabaseHelper.getReadableDatabase();
+            SQLiteOpenHelper databaseHelper = new DatabaseHelper(this);
+            db = databaseHelper.getReadableDatabase();
             // Fetches only the IMAGE column of this journal; if no row matches, getBlob throws,
             // and the catch below shows the message and skips member, tab and total setup.
             Cursor cursorToJournalTable = db.query("JOURNALS", new String[]{"IMAGE"}, "_id = ?", new String[]{"" + journalID}, null, null, null);

@@ -126,8 +126,8 @@ public class JournalListActivity extends AppCompatActivity {
         RecyclerView journalList = (RecyclerView) findViewById(R.id.list);
 
         try {
-            SQLiteOpenHelper transactionDatabaseHelper = new DatabaseHelper(this);
-            db = transactionDatabaseHelper.getReadableDatabase();
+            SQLiteOpenHelper databaseHelper = new DatabaseHelper(this);
+            db = databaseHelper.getReadableDatabase();
 
             // All journals, with no filter or order; the adapter reads the id, name, members and
             // image columns.

@@ -36,8 +36,7 @@ public class CustomJournalListAdapter extends RecyclerView.Adapter<CustomJournal
 	public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		CardView cardView = (CardView) LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.layout_journal_list, parent, false);
-		CustomViewHolder rowView = new CustomViewHolder(cardView);
-		return rowView;
+		return new CustomViewHolder(cardView);
 	}
 
 	@Override

@@ -57,25 +57,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     try {
       sqLiteDatabase.execSQL(createTransactionsTableCmd);
 
-      String table2 = "CREATE TABLE " + LIST_OF_JOURNAL_TABLE_NAME + " (" +
+      String createJournalsTableCmd = "CREATE TABLE " + LIST_OF_JOURNAL_TABLE_NAME + " (" +
               "_id INTEGER PRIMARY KEY," +
               "JOURNAL_NAME TEXT," +
               "MEMBERS TEXT," +
               "IMAGE BLOB);";
-      sqLiteDatabase.execSQL(table2);
+      sqLiteDatabase.execSQL(createJournalsTableCmd);
 
-      String table3 = "CREATE TABLE " + LIST_OF_PEOPLE_TABLE_NAME + " (" +
+      String createPeopleTableCmd = "CREATE TABLE " + LIST_OF_PEOPLE_TABLE_NAME + " (" +
               "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
               "MEMBER_NAME TEXT," +
               "JOURNAL_ID INTEGER," +
               "IMAGE BLOB);";
-      sqLiteDatabase.execSQL(table3);
+      sqLiteDatabase.execSQL(createPeopleTableCmd);
 
-      String table4 = "CREATE TABLE " + LIST_OF_CATEGORY_TABLE_NAME + " (" +
+      String createCategoriesTableCmd = "CREATE TABLE " + LIST_OF_CATEGORY_TABLE_NAME + " (" +
               "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
               "CATEGORY_NAME TEXT," +
               "IMAGE BLOB);";
-      sqLiteDatabase.execSQL(table4);
+      sqLiteDatabase.execSQL(createCategoriesTableCmd);
     } catch (Exception e) {
     }
   }
@@ -123,7 +123,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    * assumes the old table had all the other columns.
    */
   @Override
-  public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+  public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
       sqLiteDatabase.execSQL("ALTER TABLE " + TRANSACTION_TABLE_NAME +
                       " RENAME TO " + TRANSACTION_TABLE_NAME+"_old");
       sqLiteDatabase.execSQL(createTransactionsTableCmd);
