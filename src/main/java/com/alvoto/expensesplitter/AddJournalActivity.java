@@ -85,8 +85,6 @@ public class AddJournalActivity extends BaseAvatarActivity {
                     // Populating members list
                     memberList.add(query.getString(query.getColumnIndex("_id")));
                 }
-                while (query.moveToNext()) {
-                }
                 query.close();
 
                 // Journal Image
@@ -112,8 +110,7 @@ public class AddJournalActivity extends BaseAvatarActivity {
                 // 0, so the first journal gets id 1 here as well.
                 if (query.getCount() > 0) {
                     // Example: with journals 1, 2 and 5 stored, the new journal takes id 6.
-                    int largestID = query.getInt(0) + 1; // Max Journal ID in DB + 1
-                    journalID = largestID;
+                    journalID = query.getInt(0) + 1; // Max Journal ID in DB + 1
                 } else {
                     journalID = 1;
                 }

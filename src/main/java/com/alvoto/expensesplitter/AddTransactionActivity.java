@@ -319,11 +319,6 @@ public class AddTransactionActivity extends AppCompatActivity {
 
         try {
 
-            // Result is unused; the type saved comes from inputValues[7].
-            int radioButtonID = ((RadioGroup) (findViewById(R.id.transactionTypeInput))).getCheckedRadioButtonId();
-            RadioButton radioButton = (RadioButton) findViewById(radioButtonID);
-            String transactionType = radioButton.getText().toString();
-
             // readData already rejects null, so this catches only an empty selection string.
             if (!inputValues[3].equals("") && !inputValues[4].equals("")) {
                 SQLiteOpenHelper transactionDatabaseHelper = new DatabaseHelper(this);

@@ -383,7 +383,6 @@ public class JournalActivity extends AppCompatActivity {
      */
     protected void exportReport() {
         try {
-            File out = null;
             InputStream inputStream = getAssets().open("report_template.html");
 
             File sd = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Expense Splitter/Report");
@@ -394,7 +393,7 @@ public class JournalActivity extends AppCompatActivity {
 
             // The journal name forms the file name, so exporting the same journal again overwrites
             // the earlier report.
-            out = new File(sd, "report_" + journalName + ".html");
+            final File out = new File(sd, "report_" + journalName + ".html");
             // Both streams are closed even when the copy fails.
             try (InputStream template = inputStream; OutputStream outputStream = new FileOutputStream(out)) {
                 byte[] buffer = new byte[1024];
@@ -413,8 +412,6 @@ public class JournalActivity extends AppCompatActivity {
             // copy above goes to the catch instead.
             if (reportExporter.export(out, ReportExporter.ReportType.HTML)) {
                 Toast.makeText(JournalActivity.this, "Export successful", Toast.LENGTH_SHORT).show();
-                // A final copy of the file so the anonymous listener can capture it.
-                final File finalOut = out;
                 AlertDialog alertDialog = new AlertDialog.Builder(JournalActivity.this)
                         .setTitle("Export successful").setMessage("Report stored in \nsdcard/Expense Splitter/Report")
                         .setPositiveButton("Send", new DialogInterface.OnClickListener() {
@@ -423,7 +420,7 @@ public class JournalActivity extends AppCompatActivity {
                                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                                 emailIntent.setType("text/plain");
                                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Expense Splitter Report");
-                                emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + finalOut));
+                                emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + out));
                                 emailIntent.putExtra(Intent.EXTRA_TEXT, "Please find attached report generated from Expense Splitter");
 
                                 startActivity(Intent.createChooser(emailIntent, "Choose email client"));

@@ -22,8 +22,6 @@ public class MemberDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.single_child_recycler_view);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // journalName is still null here; the title is set again once the extra is read.
-        getSupportActionBar().setTitle(journalName);
         journalID = getIntent().getIntExtra("Journal ID", -1);
         journalName = getIntent().getStringExtra("Journal Name");
         getSupportActionBar().setTitle(journalName);

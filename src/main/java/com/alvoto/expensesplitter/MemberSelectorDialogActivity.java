@@ -125,7 +125,7 @@ public class MemberSelectorDialogActivity extends Activity {
                 if (tickedCheckBoxIndices.contains(i)) {
                     // Setting the text fires each row's watcher, so onTextEdit recomputes the sum
                     // while this runs; the point is a dot in every locale, as Double.valueOf reads.
-                    editTexts[i].setText(String.format(Locale.US, "%.2f", total / (double) tickedCheckBoxIndices.size()));
+                    editTexts[i].setText(String.format(Locale.US, "%.2f", total / tickedCheckBoxIndices.size()));
                     editTexts[i].setEnabled(true);
                     textViews[i].setEnabled(true);
                 } else {
