@@ -73,7 +73,7 @@ public class AddJournalActivity extends BaseAvatarActivity {
                 journalName = getIntent().getStringExtra("Journal Name");
 
                 // Journal name
-                EditText journalNameField = (EditText) findViewById(R.id.new_journal_name);
+                EditText journalNameField = findViewById(R.id.new_journal_name);
                 journalNameField.setText(journalName);
 
                 // Preparing Members
@@ -97,7 +97,7 @@ public class AddJournalActivity extends BaseAvatarActivity {
                     Bitmap bmp = BitmapFactory.decodeByteArray(avatarBytes, 0, avatarBytes.length);
                     Bitmap circularBmp = CustomImageUtils.getCircularBitmap(bmp, true);
                     // Updating Image
-                    ImageView avatar = (ImageView) findViewById(R.id.avatar);
+                    ImageView avatar = findViewById(R.id.avatar);
                     avatar.setImageBitmap(circularBmp);
                 }
             } else { // New journal
@@ -205,7 +205,7 @@ public class AddJournalActivity extends BaseAvatarActivity {
         CustomMemberIconAdapter member_list_adapter = new CustomMemberIconAdapter(this, memberList.toArray(new String[memberList.size()]), footer_imageview);
 
         // Opening the member screen on tapping a member icon
-        RecyclerView gridView = (RecyclerView) findViewById(R.id.member_list_view);
+        RecyclerView gridView = findViewById(R.id.member_list_view);
         member_list_adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> l, View v, int position, long id) {
                 Intent viewMemberIntent = new Intent(AddJournalActivity.this, AddMemberActivity.class);

@@ -33,7 +33,7 @@ public class AddMemberActivity extends BaseAvatarActivity {
         // "-1" marks a new member; the extra must be present and numeric, or parsing throws.
         memberId = Integer.valueOf(getIntent().getStringExtra("Member ID"));
 
-        final ImageView imageView = (ImageView) findViewById(R.id.avatar);
+        final ImageView imageView = findViewById(R.id.avatar);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -43,7 +43,7 @@ public class AddMemberActivity extends BaseAvatarActivity {
 
         // Preparing the views if editing member
         if (memberId >= 0) {
-            EditText member_name = (EditText) findViewById(R.id.member_name);
+            EditText member_name = findViewById(R.id.member_name);
 
             member_name.setText(DatabaseHelper.getMemberNameById(memberId + ""));
 
@@ -61,7 +61,7 @@ public class AddMemberActivity extends BaseAvatarActivity {
 
     public void onClickSubmit(View view) {
         // Returning the member details to the caller
-        EditText member_name = (EditText) findViewById(R.id.member_name);
+        EditText member_name = findViewById(R.id.member_name);
         // A name made only of spaces is rejected and the screen stays open; only spaces are
         // stripped for this check, so tabs or newlines alone pass.
         if (!member_name.getText().toString().replace(" ", "").isEmpty()) {

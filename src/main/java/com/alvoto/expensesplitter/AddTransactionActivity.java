@@ -66,7 +66,7 @@ public class AddTransactionActivity extends AppCompatActivity {
         final int currentDate = c.get(Calendar.DATE);
         final int currentMonth = c.get(Calendar.MONTH);// months are from 0 to 11
         final int currentYear = c.get(Calendar.YEAR);
-        final TextView txtDate = (TextView) findViewById(R.id.DATE_INPUT);
+        final TextView txtDate = findViewById(R.id.DATE_INPUT);
         // Stored form is dd/MM/yyyy; Calendar months run 0 to 11, so March 5 2024 shows as
         // "05/03/2024".
         txtDate.setText(String.format("%02d/%02d/%d", currentDate, currentMonth + 1, currentYear));
@@ -88,7 +88,7 @@ public class AddTransactionActivity extends AppCompatActivity {
 
         final int currentHour = c.get(Calendar.HOUR_OF_DAY);
         final int currentMinute = c.get(Calendar.MINUTE);
-        final TextView txtTime = (TextView) findViewById(R.id.TIME_INPUT);
+        final TextView txtTime = findViewById(R.id.TIME_INPUT);
         txtTime.setText(String.format("%02d:%02d", currentHour, currentMinute));
         txtTime.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class AddTransactionActivity extends AppCompatActivity {
             }
         });
 
-        TextView category = (TextView) findViewById(R.id.CATEGORY_INPUT);
+        TextView category = findViewById(R.id.CATEGORY_INPUT);
         category.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,13 +114,13 @@ public class AddTransactionActivity extends AppCompatActivity {
             }
         });
 
-        final RadioGroup transactionTypeRadioGroup = (RadioGroup) findViewById(R.id.transactionTypeInput);
+        final RadioGroup transactionTypeRadioGroup = findViewById(R.id.transactionTypeInput);
 
         transactionTypeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int radioButtonID = transactionTypeRadioGroup.getCheckedRadioButtonId();
-                RadioButton transactionTypeSelected = (RadioButton) findViewById(radioButtonID);
+                RadioButton transactionTypeSelected = findViewById(radioButtonID);
                 // The branch keys off the button label, so renaming "Expense" in the layout would
                 // treat every type as a settlement.
                 if (transactionTypeSelected.getText().toString().equals("Expense")) {
@@ -176,7 +176,7 @@ public class AddTransactionActivity extends AppCompatActivity {
                     updateRecyclerViews();
                     break;
                 case CategoryListActivity.REQUEST_CATEGORY:
-                    TextView category = (TextView) findViewById(R.id.CATEGORY_INPUT);
+                    TextView category = findViewById(R.id.CATEGORY_INPUT);
                     category.setText(data.getStringExtra("Result"));
                     break;
                 case MemberSelectorDialogActivity.REQUEST_PAIDFOR:
@@ -200,7 +200,7 @@ public class AddTransactionActivity extends AppCompatActivity {
                     onClickMemberSelect(findViewById(R.id.paidby_select_button));
                 }
             });
-            final RecyclerView paidByRecyclerView = (RecyclerView) findViewById(R.id.paidby_input);
+            final RecyclerView paidByRecyclerView = findViewById(R.id.paidby_input);
             paidByRecyclerView.setVisibility(View.VISIBLE);
             paidByRecyclerView.setAdapter(paidByAdapter);
             paidByRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -214,7 +214,7 @@ public class AddTransactionActivity extends AppCompatActivity {
                     onClickMemberSelect(findViewById(R.id.paidfor_select_button));
                 }
             });
-            final RecyclerView paidForRecyclerView = (RecyclerView) findViewById(R.id.paidfor_input);
+            final RecyclerView paidForRecyclerView = findViewById(R.id.paidfor_input);
             paidForRecyclerView.setVisibility(View.VISIBLE);
             paidForRecyclerView.setAdapter(paidForAdapter);
             paidForRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -222,8 +222,8 @@ public class AddTransactionActivity extends AppCompatActivity {
     }
 
     private void prePopulateData(Transaction t) {
-        RadioButton expenseTypeBtn = (RadioButton) findViewById(R.id.EXPENSE_RADIO_BUTTON);
-        RadioButton settlementTypeBtn = (RadioButton) findViewById(R.id.SETTLEMENT_RADIO_BUTTON);
+        RadioButton expenseTypeBtn = findViewById(R.id.EXPENSE_RADIO_BUTTON);
+        RadioButton settlementTypeBtn = findViewById(R.id.SETTLEMENT_RADIO_BUTTON);
 
         // Any type other than "Expense" checks the settlement button.
         if (t.getType().equals("Expense"))
@@ -233,25 +233,25 @@ public class AddTransactionActivity extends AppCompatActivity {
 
         // Empty or null date and time keep the defaults set in onCreate.
         if (t.getDate() != null && !t.getDate().isEmpty()) {
-            TextView txtDate = (TextView) findViewById(R.id.DATE_INPUT);
+            TextView txtDate = findViewById(R.id.DATE_INPUT);
             txtDate.setText(t.getDate());
         }
         if (t.getTime() != null && !t.getTime().isEmpty()) {
-            TextView txtTime = (TextView) findViewById(R.id.TIME_INPUT);
+            TextView txtTime = findViewById(R.id.TIME_INPUT);
             txtTime.setText(t.getTime());
         }
 
-        EditText txtAmount = (EditText) findViewById(R.id.AMOUNT_INPUT);
+        EditText txtAmount = findViewById(R.id.AMOUNT_INPUT);
         txtAmount.setText(t.getAmount() + "");
 
         paidBy = t.getPaidBy();
         paidFor = t.getPaidFor();
         updateRecyclerViews();
 
-        TextView txtCategory = (TextView)findViewById(R.id.CATEGORY_INPUT);
+        TextView txtCategory = findViewById(R.id.CATEGORY_INPUT);
         txtCategory.setText(t.getCategory());
 
-        TextView txtDescription = (TextView) findViewById(R.id.DESCRIPTION_INPUT);
+        TextView txtDescription = findViewById(R.id.DESCRIPTION_INPUT);
         txtDescription.setText(t.getDescription());
     }
 
@@ -293,9 +293,9 @@ public class AddTransactionActivity extends AppCompatActivity {
         String category = ((TextView) findViewById(R.id.CATEGORY_INPUT)).getText().toString();
         String description = ((EditText) findViewById(R.id.DESCRIPTION_INPUT)).getText().toString();
 
-        RadioGroup transactionTypeInput = (RadioGroup) findViewById(R.id.transactionTypeInput);
+        RadioGroup transactionTypeInput = findViewById(R.id.transactionTypeInput);
         int id = transactionTypeInput.getCheckedRadioButtonId();
-        RadioButton transactionTypeButton = (RadioButton) findViewById(id);
+        RadioButton transactionTypeButton = findViewById(id);
         String transactionType = transactionTypeButton.getText().toString();
 
         return new String[]{date, time, amount, paidBy, paidFor, category, description, transactionType};

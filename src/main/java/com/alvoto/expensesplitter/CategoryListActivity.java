@@ -54,7 +54,7 @@ public class CategoryListActivity extends AppCompatActivity {
             db.close();
         }
 
-        ListView listView = (ListView) findViewById(R.id.category_list);
+        ListView listView = findViewById(R.id.category_list);
         try {
             SQLiteOpenHelper databaseHelper = new DatabaseHelper(this);
             db = databaseHelper.getReadableDatabase();

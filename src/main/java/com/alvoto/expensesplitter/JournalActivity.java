@@ -80,13 +80,13 @@ public class JournalActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_journal);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The ad container follows the load outcome: it is removed from the layout when a load
         // fails and shown when one succeeds.
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.setAdListener(new AdListener(){
             @Override
             public void onAdFailedToLoad(int errorCode) {
@@ -142,10 +142,10 @@ public class JournalActivity extends AppCompatActivity {
         journalID = getIntent().getIntExtra("Journal ID", 0);
         journalName = getIntent().getStringExtra("Journal Name");
 
-        final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        final CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle(journalName);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
 
 
         try {
@@ -172,7 +172,7 @@ public class JournalActivity extends AppCompatActivity {
             // the default colours stay.
             if(imageBytes != null) {
                 Bitmap bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-                ImageView mImageView = ((ImageView) this.findViewById(R.id.groupimageView));
+                ImageView mImageView = findViewById(R.id.groupimageView);
                 mImageView.setImageBitmap(bmp);
 
                 Palette.Builder pb = Palette.from(bmp);
@@ -232,7 +232,7 @@ public class JournalActivity extends AppCompatActivity {
      */
     private void initTabLayout() {
         //Initializing the tablayout
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
 
         Bundle journalDetails = new Bundle();
         journalDetails.putInt("Journal ID", journalID);
@@ -245,7 +245,7 @@ public class JournalActivity extends AppCompatActivity {
         ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), journalDetails);
 
         //Adding adapter to pager
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
 
         //Linking the tabs with the pager

@@ -25,7 +25,6 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -70,13 +69,13 @@ public class JournalListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_journal_list);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setTitle(R.string.app_name);
 
         //Initiate firebase analytics
         FirebaseAnalytics.getInstance(this);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.setAdListener(new AdListener(){
             @Override
             public void onAdFailedToLoad(int errorCode) {
@@ -123,7 +122,7 @@ public class JournalListActivity extends AppCompatActivity {
         // Closes the previous cursor and connection first, since every resume opens new ones for a
         // new adapter; a deletion may have opened the connection without a cursor.
         closeQuery();
-        RecyclerView journalList = (RecyclerView) findViewById(R.id.list);
+        RecyclerView journalList = findViewById(R.id.list);
 
         try {
             SQLiteOpenHelper databaseHelper = new DatabaseHelper(this);

@@ -38,7 +38,7 @@ public class MemberDetailsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        RecyclerView memberlist = (RecyclerView) findViewById(R.id.list);
+        RecyclerView memberlist = findViewById(R.id.list);
         CustomMemberDetailsAdapter customAdapter = new CustomMemberDetailsAdapter(this, members);
         memberlist.setAdapter(customAdapter);
         memberlist.setLayoutManager(new LinearLayoutManager(this));

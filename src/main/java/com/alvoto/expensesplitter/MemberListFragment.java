@@ -21,7 +21,7 @@ public class MemberListFragment extends BaseFragment  {
         try {
             setRetainInstance(true);
             View currentView = inflater.inflate(R.layout.single_child_recycler_view, container, false);
-            RecyclerView memberList = (RecyclerView) currentView.findViewById(R.id.list);
+            RecyclerView memberList = currentView.findViewById(R.id.list);
             CustomMemberListAdapter customAdapter = new CustomMemberListAdapter(getContext(), members);
             memberList.setAdapter(customAdapter);
             memberList.setLayoutManager(new LinearLayoutManager(getContext()));

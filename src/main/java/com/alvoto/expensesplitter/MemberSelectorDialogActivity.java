@@ -67,7 +67,7 @@ public class MemberSelectorDialogActivity extends Activity {
             checkBoxes = new CheckBox[memberMap.size()];
             textViews = new TextView[memberMap.size()];
             editTexts = new EditText[memberMap.size()];
-            TableLayout layout = (TableLayout) findViewById(R.id.memberSelectorLayout);
+            TableLayout layout = findViewById(R.id.memberSelectorLayout);
             // Row order follows HashMap key order, not the database order.
             memberIds = memberMap.keySet().toArray(new String[memberMap.size()]);
             for (int i = 0; i < memberIds.length; i++) {
@@ -155,7 +155,7 @@ public class MemberSelectorDialogActivity extends Activity {
             // Rounds to cents, as the shares are entered; within 0.02 of the total it matches, the
             // tolerance AddTransactionActivity.readData gives shares, so 3 x 33.33 = 99.99 fits 100.
             sum = Math.round(sum * 100d) / 100d;
-            TextView totalTextView = (TextView) findViewById(R.id.totalValue);
+            TextView totalTextView = findViewById(R.id.totalValue);
             totalTextView.setText(String.format("%.02f", sum));
             if (Math.abs(sum - total) < 0.02)
                 totalTextView.setTextColor(Color.GREEN);

@@ -112,7 +112,7 @@ public class SettleFragment extends BaseFragment {
                 builder.show();
             }
         });
-        RecyclerView list = (RecyclerView) currentView.findViewById(R.id.list);
+        RecyclerView list = currentView.findViewById(R.id.list);
         list.setAdapter(settleAdapter);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         return currentView;

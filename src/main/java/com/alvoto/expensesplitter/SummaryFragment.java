@@ -45,7 +45,7 @@ public class SummaryFragment extends BaseFragment {
             return textView;
         }
         CustomSummaryAdapter listAdapter = new CustomSummaryAdapter(getContext(), cursor);
-        RecyclerView list = (RecyclerView) currentView.findViewById(R.id.list);
+        RecyclerView list = currentView.findViewById(R.id.list);
         list.setAdapter(listAdapter);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         return currentView;

@@ -51,7 +51,7 @@ public class TransactionsFragment extends BaseFragment {
                 textView.setText("No transaction added yet");
                 return textView;
             }
-            RecyclerView list = (RecyclerView) currentView.findViewById(R.id.list);
+            RecyclerView list = currentView.findViewById(R.id.list);
             CustomTransactionListAdapter transactionListAdapter = new CustomTransactionListAdapter(getContext(), cursor);
             transactionListAdapter.setOnItemClickListener(new onTransactionSelectListener());
             list.setAdapter(transactionListAdapter);

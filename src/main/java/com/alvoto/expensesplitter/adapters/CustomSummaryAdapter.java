@@ -52,8 +52,8 @@ public class CustomSummaryAdapter extends RecyclerView.Adapter<CustomSummaryAdap
       final View rowView = holder.v;
       TextView categoryName;
       TextView categoryExpense;
-      categoryName = (TextView) rowView.findViewById(R.id.categoryName);
-      categoryExpense = (TextView) rowView.findViewById(R.id.categoryExpense);
+      categoryName = rowView.findViewById(R.id.categoryName);
+      categoryExpense = rowView.findViewById(R.id.categoryExpense);
       cursor.moveToPosition(position);
       // An empty CATEGORY is shown as "Uncategorized"; a null value would throw here because
       // isEmpty is called on it.

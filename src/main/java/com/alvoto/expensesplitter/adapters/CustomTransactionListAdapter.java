@@ -70,11 +70,11 @@ public class CustomTransactionListAdapter extends RecyclerView.Adapter<CustomTra
         rowView.setBackground(null);
 
       TextView date_timeTextView, amountTextView, paidByTextView, paidForTextView, descriptionTextView;
-      date_timeTextView = (TextView) rowView.findViewById(R.id.DATE);
-      amountTextView = (TextView) rowView.findViewById(R.id.AMOUNT);
-      paidByTextView = (TextView) rowView.findViewById(R.id.PAID_BY);
-      paidForTextView = (TextView) rowView.findViewById(R.id.PAID_FOR);
-      descriptionTextView = (TextView) rowView.findViewById(R.id.DESCRIPTION);
+      date_timeTextView = rowView.findViewById(R.id.DATE);
+      amountTextView = rowView.findViewById(R.id.AMOUNT);
+      paidByTextView = rowView.findViewById(R.id.PAID_BY);
+      paidForTextView = rowView.findViewById(R.id.PAID_FOR);
+      descriptionTextView = rowView.findViewById(R.id.DESCRIPTION);
 
 
       cursor.moveToPosition(position);

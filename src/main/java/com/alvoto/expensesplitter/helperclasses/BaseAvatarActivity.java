@@ -34,7 +34,7 @@ public abstract class BaseAvatarActivity extends AppCompatActivity {
   protected void onResume() {
     super.onResume();
     // Looked up on every resume, so the subclass layout must be set before this runs.
-    avatar = (ImageView) findViewById(R.id.avatar);
+    avatar = findViewById(R.id.avatar);
   }
 
 
