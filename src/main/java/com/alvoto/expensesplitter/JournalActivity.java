@@ -145,9 +145,6 @@ public class JournalActivity extends AppCompatActivity {
         final CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle(journalName);
 
-        final Toolbar toolbar = findViewById(R.id.toolbar);
-
-
         try {
             SQLiteOpenHelper databaseHelper = new DatabaseHelper(this);
             db = databaseHelper.getReadableDatabase();
@@ -175,8 +172,7 @@ public class JournalActivity extends AppCompatActivity {
                 ImageView mImageView = findViewById(R.id.groupimageView);
                 mImageView.setImageBitmap(bmp);
 
-                Palette.Builder pb = Palette.from(bmp);
-                Palette palette = pb.generate();
+                Palette palette = Palette.from(bmp).generate();
                 // Takes the picture's dark vibrant swatch, or the app's primary colour when the
                 // palette finds none, and applies it to the collapsed scrim, the app bar and both
                 // border strips so they match.
