@@ -27,7 +27,7 @@ public class CustomMemberListAdapter extends RecyclerView.Adapter<CustomMemberLi
 	 * View type used for the footer; it must differ from the default view type returned for member
 	 * rows.
 	 */
-	int footer = 123;
+	int footerViewType = 123;
 
 	public CustomMemberListAdapter(Context context, Member[] members) {
 		this.members = members;
@@ -37,7 +37,7 @@ public class CustomMemberListAdapter extends RecyclerView.Adapter<CustomMemberLi
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		ViewHolder holder;
-		if (viewType == footer) {
+		if (viewType == footerViewType) {
 			holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.footer_bar, parent, false));
 		} else {
 			View rowView = LayoutInflater.from(context).inflate(R.layout.layout_member_data, parent, false);
@@ -107,7 +107,7 @@ public class CustomMemberListAdapter extends RecyclerView.Adapter<CustomMemberLi
 	public int getItemViewType(int position) {
 		// Any position past the members is the footer.
 		if (position >= members.length)
-			return footer;
+			return footerViewType;
 		return super.getItemViewType(position);
 	}
 

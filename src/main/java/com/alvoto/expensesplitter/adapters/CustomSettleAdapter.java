@@ -24,7 +24,7 @@ public class CustomSettleAdapter extends RecyclerView.Adapter<CustomSettleAdapte
 	 * View type used for the footer; it must differ from the default view type returned for
 	 * transaction rows.
 	 */
-	int footer = 123;
+	int footerViewType = 123;
 
 
 	public CustomSettleAdapter(Context context, SettlementTransaction[] transactions) {
@@ -39,7 +39,7 @@ public class CustomSettleAdapter extends RecyclerView.Adapter<CustomSettleAdapte
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		ViewHolder holder;
-		if (viewType == footer) {
+		if (viewType == footerViewType) {
 			holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.footer_bar, parent, false));
 		} else {
 			View rowView = LayoutInflater.from(context).inflate(R.layout.layout_settle, parent, false);
@@ -74,7 +74,7 @@ public class CustomSettleAdapter extends RecyclerView.Adapter<CustomSettleAdapte
 	@Override
 	public int getItemViewType(int position) {
 		if (position >= transactions.length)
-			return footer;
+			return footerViewType;
 		return super.getItemViewType(position);
 	}
 

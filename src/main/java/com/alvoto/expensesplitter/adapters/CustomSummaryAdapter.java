@@ -21,7 +21,7 @@ public class CustomSummaryAdapter extends RecyclerView.Adapter<CustomSummaryAdap
    * View type reserved for the footer; it only needs to differ from the default type returned by
    * super.getItemViewType.
    */
-  int footer = 123;
+  int footerViewType = 123;
 
   public CustomSummaryAdapter(Context contextLocal, Cursor cursorLocal) {
     context = contextLocal;
@@ -32,7 +32,7 @@ public class CustomSummaryAdapter extends RecyclerView.Adapter<CustomSummaryAdap
   @Override
   public CustomSummaryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     CustomSummaryAdapter.ViewHolder vh;
-    if (viewType == footer) {
+    if (viewType == footerViewType) {
       //return holder for footer view
       View v = LayoutInflater.from(context).inflate(R.layout.footer_bar, parent, false);
       vh = new ViewHolder(v);
@@ -67,7 +67,7 @@ public class CustomSummaryAdapter extends RecyclerView.Adapter<CustomSummaryAdap
   public int getItemViewType(int position) {
     // Any position at or past the cursor count is the footer.
     if (position >= cursor.getCount())
-      return footer;
+      return footerViewType;
 
     return super.getItemViewType(position);
   }

@@ -18,7 +18,7 @@ import com.alvoto.expensesplitter.helperclasses.DatabaseHelper;
  * AdapterView listener.
  */
 public class CustomTransactionListAdapter extends RecyclerView.Adapter<CustomTransactionListAdapter.ViewHolder> {
-  int footer = 123;
+  int footerViewType = 123;
   AdapterView.OnItemClickListener onItemClickListener;
   Context context;
   Cursor cursor;
@@ -36,7 +36,7 @@ public class CustomTransactionListAdapter extends RecyclerView.Adapter<CustomTra
   @Override
   public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     ViewHolder vh;
-    if (viewType == footer) {
+    if (viewType == footerViewType) {
       //return holder for footer view
       View v = LayoutInflater.from(context).inflate(R.layout.footer_bar, parent, false);
       vh = new ViewHolder(v);
@@ -115,7 +115,7 @@ public class CustomTransactionListAdapter extends RecyclerView.Adapter<CustomTra
   @Override
   public int getItemViewType(int position) {
     if (position >= cursor.getCount())
-      return footer;
+      return footerViewType;
 
     return super.getItemViewType(position);
   }
