@@ -19,7 +19,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   public static final String LIST_OF_CATEGORY_TABLE_NAME = "CATEGORIES";
   public static final String DB_Name = "DATABASE.sqlite";
   private static final int DB_VERSION =2;
-  String createTransactionsTableCmd;
+  static final String createTransactionsTableCmd="CREATE TABLE "+TRANSACTION_TABLE_NAME+" (" +
+              "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+              "DATE TEXT," +
+              "TIME TEXT," +
+              "AMOUNT REAL," +
+              "PAIDBY TEXT," +
+              "PAIDFOR TEXT," +
+              "CATEGORY TEXT," +
+              "DESCRIPTION TEXT," +
+              "TYPE TEXT," +
+              "JOURNAL_ID INTEGER," +
+              "RECEIPT BLOB);";
   /**
    * The first instance built becomes the shared one used by all the static lookups; later
    * constructions don't replace it.
@@ -33,19 +44,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     if (instance==null) {
       instance=this;
     }
-    // Set on every instance, since onCreate and onUpgrade run on whichever instance opens the file.
-    createTransactionsTableCmd="CREATE TABLE "+TRANSACTION_TABLE_NAME+" (" +
-              "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
-              "DATE TEXT," +
-              "TIME TEXT," +
-              "AMOUNT REAL," +
-              "PAIDBY TEXT," +
-              "PAIDFOR TEXT," +
-              "CATEGORY TEXT," +
-              "DESCRIPTION TEXT," +
-              "TYPE TEXT," +
-              "JOURNAL_ID INTEGER," +
-              "RECEIPT BLOB);";
   }
 
 
