@@ -25,22 +25,15 @@ import java.util.Arrays;
  * creditors.
  */
 public class SettleFragment extends BaseFragment {
-    private ArrayList<Member> receivingMembers = new ArrayList<>();
-    private ArrayList<Member> payingMembers = new ArrayList<>();
-    private ArrayList<Double> payableAmount = new ArrayList<>();
-    private ArrayList<Double> receivableAmount = new ArrayList<>();
-    private ArrayList<SettlementTransaction> transactions = new ArrayList<>();
-
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Lists are fields, so a retained instance recreating its view empties them first.
         setRetainInstance(true);
-        receivingMembers.clear();
-        payingMembers.clear();
-        payableAmount.clear();
-        receivableAmount.clear();
-        transactions.clear();
+        ArrayList<Member> receivingMembers = new ArrayList<>();
+        ArrayList<Member> payingMembers = new ArrayList<>();
+        ArrayList<Double> payableAmount = new ArrayList<>();
+        ArrayList<Double> receivableAmount = new ArrayList<>();
+        ArrayList<SettlementTransaction> transactions = new ArrayList<>();
         View currentView = inflater.inflate(R.layout.single_child_recycler_view, container, false);
         //Sort members into receiving and paying lists; a sorted copy keeps each list in step with
         // its amounts
